@@ -1,0 +1,17 @@
+package com.welsavio.common.model;
+
+public class EvaluateReslutModel extends BaseModel{
+	private static final long serialVersionUID = 5982230576447802446L;
+	/**
+	 * The payload is a plain Object, so callers must check its runtime type before using it.
+	 */
+	private Object data;
+	
+	public Object getData() {
+		return data;
+	}
+
+	public void setData(Object data) {
+		this.data = data;
+	}
+}

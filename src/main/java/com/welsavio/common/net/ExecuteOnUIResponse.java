@@ -1,0 +1,90 @@
+package com.welsavio.common.net;
+
+import com.welsavio.common.gson.GsonHelper;
+import com.welsavio.common.helper.ResourcesHelper;
+import com.welsavio.common.helper.ToastHelper;
+import com.welsavio.common.model.BaseModel;
+import com.welsavio.dzzc.R;
+
+import net.tsz.afinal.http.AjaxCallBack;
+
+/**
+ * 回调类（在UI线程下执行）
+ */
+public class ExecuteOnUIResponse<DataModel extends BaseModel> extends AjaxCallBack<String> {
+
+    private boolean isAutoShowError = false;
+
+    private DataModel dataMode;
+    private ResponseListener<DataModel> responseListener;
+
+    public ExecuteOnUIResponse(DataModel dataMode, boolean isAutoShowError, ResponseListener<DataModel> responseListener) {
+        this.dataMode = dataMode;
+        this.isAutoShowError = isAutoShowError;
+        this.responseListener = responseListener;
+    }
+
+    @Override
+    public void onStart() {
+        if (responseListener != null) {
+            responseListener.onStart();
+        }
+    }
+
+    @Override
+    public final void onLoading(long count, long current) {
+    }
+
+    @Override
+    public void onSuccess(String requestResultString) {
+        super.onSuccess(requestResultString);
+        if (responseListener != null) {
+            try {
+                dataMode = (DataModel) GsonHelper.getTypedGsonBuilder().create().fromJson(requestResultString, dataMode.getClass());
+
+                if (dataMode.getResult()) {
+                    responseListener.onSuccess(dataMode);
+                } else {
+                    if (isAutoShowError) {
+                        ToastHelper.showShortInfo(dataMode.getMessage());
+                    } else {
+                        responseListener.onError(dataMode);
+                    }
+                }
+                responseListener.onFinish(dataMode);
+            } catch (Exception theException) {
+                dataMode.setResult(false);
+                // 数据格式错误
+                dataMode.setCode(-100);
+                dataMode.setMessage(theException.getMessage());
+                if (isAutoShowError) {
+                    ToastHelper.showShortInfo(dataMode.getMessage());
+                } else {
+                    responseListener.onFail(dataMode);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(Throwable throwable, int httpStatusCode, String requestResultString) {
+        super.onFailure(throwable, httpStatusCode, requestResultString);
+        String errorMessage = requestResultString;
+        if (httpStatusCode == 0) {
+            errorMessage = ResourcesHelper.getString(R.string.net_failed);
+        } else if (400 <= httpStatusCode && httpStatusCode < 500) {
+            errorMessage = ResourcesHelper.getString(R.string.invalid_request_tip);
+        } else if (500 <= httpStatusCode) {
+            errorMessage = ResourcesHelper.getString(R.string.server_error_tip);
+        }
+
+        dataMode.setResult(false);
+        dataMode.setCode(httpStatusCode);
+        dataMode.setMessage(errorMessage);
+        if (isAutoShowError) {
+            ToastHelper.showShortInfo(dataMode.getMessage());
+        } else if (responseListener != null) {
+            responseListener.onFail(dataMode);
+        }
+    }
+}

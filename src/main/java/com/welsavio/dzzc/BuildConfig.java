@@ -1,0 +1,5 @@
+package com.welsavio.dzzc;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
