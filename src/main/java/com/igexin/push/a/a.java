@@ -332,7 +332,7 @@ public class a implements com.igexin.push.core.c.a
         a(sqlitedatabase, 13, String.valueOf(k.p));
         a(sqlitedatabase, 14, String.valueOf(k.q));
         a(sqlitedatabase, 15, String.valueOf(k.h));
-        a(sqlitedatabase, 3, String.valueOf(k.g));
+        a(sqlitedatabase, 16, String.valueOf(k.i));
         a(sqlitedatabase, 17, String.valueOf(k.u));
         a(sqlitedatabase, 18, String.valueOf(k.v));
         a(sqlitedatabase, 19, String.valueOf(k.w));

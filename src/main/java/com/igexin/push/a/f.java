@@ -28,7 +28,7 @@ class f extends com.igexin.push.c.d
         a_7.a(c, 13, String.valueOf(k.p));
         a_7.a(c, 14, String.valueOf(k.q));
         a_7.a(c, 15, String.valueOf(k.h));
-        a_7.a(c, 3, String.valueOf(k.g));
+        a_7.a(c, 16, String.valueOf(k.i));
         a_7.a(c, 17, String.valueOf(k.u));
         a_7.a(c, 18, String.valueOf(k.v));
         a_7.a(c, 19, String.valueOf(k.w));

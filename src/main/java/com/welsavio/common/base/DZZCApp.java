@@ -9,7 +9,7 @@ import android.util.Log;
 import android.util.SparseIntArray;
 
 import com.baidu.mapapi.SDKInitializer;
-import com.baidu.navisdk.R;
+import com.welsavio.dzzc.R;
 import com.welsavio.common.cache.ImageCache;
 import com.welsavio.common.cache.ImageFetcher;
 import com.welsavio.common.config.Preferences;
@@ -145,27 +145,27 @@ public class DZZCApp extends Application {
 		mSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 		// init all of sounds here
 		mSounds.put(
-				R.dimen.nsdk_indicator_right_padding,
-				mSoundPool.load(getApplicationContext(), R.dimen.nsdk_indicator_right_padding, 1));
+				R.raw.sfx_click,
+				mSoundPool.load(getApplicationContext(), R.raw.sfx_click, 1));
 
 		mSounds.put(
-				R.dimen.nsdk_indicator_corner_radius,
-				mSoundPool.load(getApplicationContext(), R.dimen.nsdk_indicator_corner_radius, 1));
+				R.raw.sfx_tone_1,
+				mSoundPool.load(getApplicationContext(), R.raw.sfx_tone_1, 1));
 
 		mSounds.put(
-				R.dimen.nsdk_indicator_internal_padding,
-				mSoundPool.load(getApplicationContext(), R.dimen.nsdk_indicator_internal_padding,
+				R.raw.sfx_tone_2,
+				mSoundPool.load(getApplicationContext(), R.raw.sfx_tone_2,
 						1));
 
 		mSounds.put(
-				R.dimen.nsdk_header_footer_left_right_padding,
+				R.raw.sfx_tone_3,
 				mSoundPool.load(getApplicationContext(),
-						R.dimen.nsdk_header_footer_left_right_padding, 1));
+						R.raw.sfx_tone_3, 1));
 
 		mSounds.put(
-				R.dimen.nsdk_header_footer_top_bottom_padding,
+				R.raw.sfx_tone_4,
 				mSoundPool.load(getApplicationContext(),
-						R.dimen.nsdk_header_footer_top_bottom_padding, 1));
+						R.raw.sfx_tone_4, 1));
 
 		mSounds.put(com.welsavio.dzzc.R.raw.sfx_success,
 				mSoundPool.load(getApplicationContext(), com.welsavio.dzzc.R.raw.sfx_success, 1));
@@ -198,8 +198,8 @@ public class DZZCApp extends Application {
 				mSoundPool.load(getApplicationContext(), com.welsavio.dzzc.R.raw.sfx_star_5, 1));
 
 		mSounds.put(
-				R.dimen.activity_horizontal_margin,
-				mSoundPool.load(getApplicationContext(), R.dimen.activity_horizontal_margin, 1));
+				R.raw.sfx_tone_5,
+				mSoundPool.load(getApplicationContext(), R.raw.sfx_tone_5, 1));
 
 	}
 

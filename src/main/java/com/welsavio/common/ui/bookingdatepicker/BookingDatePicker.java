@@ -99,7 +99,7 @@ public class BookingDatePicker {
 				// A rejected time leaves the popup open and sends nothing, so the user can pick
 				// again.
 				if(isTimeAvailable()){
-					DZZCApp.getInstance().playSound(com.baidu.navisdk.R.dimen.nsdk_indicator_right_padding);
+					DZZCApp.getInstance().playSound(R.raw.sfx_click);
 					dismiss();
 					popupWindow = null; 
 					if(actionMessage != null){

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
+import com.welsavio.dzzc.R;
 import com.welsavio.common.helper.ResourcesHelper;
 import com.welsavio.common.util.ImageUtil;
 
@@ -102,22 +102,22 @@ public class SideBar extends View {
 		// baseline is at 20*i + 20 plus the decoded star bitmap's height.
 		final int singleHeight = totalHeight / (indexLetter.length + 1);
 
-		float starWidth = ResourcesHelper.getDimension(R.string.nsdk_string_route_plan_lack_data_33);
-		float starHeight = ResourcesHelper.getDimension(R.string.nsdk_string_route_plan_lack_data_33);
-		Bitmap star = BitmapFactory.decodeResource(getResources(), R.drawable.nsdk_drawable_rg_fullview_prj_right_selector_night);
+		float starWidth = ResourcesHelper.getDimension(R.dimen.sidebar_star_size);
+		float starHeight = ResourcesHelper.getDimension(R.dimen.sidebar_star_size);
+		Bitmap star = BitmapFactory.decodeResource(getResources(), R.drawable.sidebar_star);
 		Bitmap newstar = ImageUtil.scale(star, starWidth, starHeight, ImageView.ScaleType.FIT_XY, true);
-		float left = ResourcesHelper.getDimension(R.string.nsdk_string_route_plan_lack_data_31);
-		float top = ResourcesHelper.getDimension(R.string.nsdk_string_route_plan_lack_data_32);
+		float left = ResourcesHelper.getDimension(R.dimen.sidebar_star_left);
+		float top = ResourcesHelper.getDimension(R.dimen.sidebar_star_top);
 		canvas.drawBitmap(newstar, left, top, paint);
 
 		for (int i = 0; i < indexLetter.length; i++) {
-			paint.setColor(ResourcesHelper.getColor(R.id.bnav_rg_hud_dialog_main));
+			paint.setColor(ResourcesHelper.getColor(R.color.sidebar_letter));
 			paint.setTypeface(Typeface.DEFAULT_BOLD);
 			paint.setAntiAlias(true);
-			paint.setTextSize(ResourcesHelper.getDimension(R.string.nsdk_string_rg_its_real_is_on));
+			paint.setTextSize(ResourcesHelper.getDimension(R.dimen.sidebar_letter_size));
 
 			if (i == choose) {
-				paint.setColor(ResourcesHelper.getColor(R.id.content_message));
+				paint.setColor(ResourcesHelper.getColor(R.color.sidebar_letter_chosen));
 				paint.setFakeBoldText(true);
 			} 
 

@@ -112,19 +112,19 @@ public class CommonTitleBar extends RelativeLayout {
 			titleImg.setVisibility(View.VISIBLE);
 			mainTitle.setVisibility(View.GONE);
 			subTitle.setVisibility(View.GONE);
-			titleIbt.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_inferry_s);
+			titleIbt.setImageResource(R.drawable.title_menu_icon);
 		} else if (theType.equals(TitleBarType.commonTitle)) {
 			titleIbt.setVisibility(View.VISIBLE);
 			titleImg.setVisibility(View.GONE);
 			mainTitle.setVisibility(View.VISIBLE);
 			subTitle.setVisibility(View.GONE);
-			titleIbt.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_front_s);
+			titleIbt.setImageResource(R.drawable.title_back_icon);
 		} else if (theType.equals(TitleBarType.commonAndSubTitle)) {
 			titleIbt.setVisibility(View.VISIBLE);
 			titleImg.setVisibility(View.GONE);
 			mainTitle.setVisibility(View.VISIBLE);
 			subTitle.setVisibility(View.VISIBLE);
-			titleIbt.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_front_s);
+			titleIbt.setImageResource(R.drawable.title_back_icon);
 		} else {
 			titleIbt.setVisibility(View.GONE);
 			titleImg.setVisibility(View.GONE);

@@ -265,52 +265,52 @@ public class CommonDialog extends BaseDialog {
 		iconImageView.setVisibility(View.VISIBLE);
 		if (iconType == null) {
 			iconImageView.setBackgroundDrawable(ResourcesHelper
-					.getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space));
+					.getDrawable(R.drawable.dialog_icon_info));
 		} else if (!flagShowIcon) {
 			iconImageView.setVisibility(View.GONE);
 		} else if (IconType.INFO.toString().equals(iconType.name())) {
 			iconImageView.setBackgroundDrawable(ResourcesHelper
-					.getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space));
+					.getDrawable(R.drawable.dialog_icon_info));
 		} else if (IconType.HEART.toString().equals(iconType.name())) {
 			iconImageView
 					.setBackgroundDrawable(ResourcesHelper
-							.getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_scale_indicator_night));
+							.getDrawable(R.drawable.dialog_icon_heart));
 		} else if (IconType.ADDRESS.toString().equals(iconType.name())) {
 			iconImageView
 					.setBackgroundDrawable(ResourcesHelper
-							.getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_satellite_red));
+							.getDrawable(R.drawable.dialog_icon_address));
 		} else if (IconType.MICRO.toString().equals(iconType.name())) {
 			iconImageView
 			.setBackgroundDrawable(ResourcesHelper
-					.getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal));
+					.getDrawable(R.drawable.dialog_icon_micro));
 		} else if (IconType.GPS.toString().equals(iconType.name())) {
 			iconImageView
 					.setBackgroundDrawable(ResourcesHelper
-							.getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_scale_indicator));
+							.getDrawable(R.drawable.dialog_icon_gps));
 		} else if (IconType.PAY.toString().equals(iconType.name())) {
 			iconImageView
 			.setBackgroundDrawable(ResourcesHelper
-					.getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night));
+					.getDrawable(R.drawable.dialog_icon_pay));
 		} else if (IconType.GUIDE.toString().equals(iconType.name())) {
 			iconImageView
 			.setBackgroundDrawable(ResourcesHelper
-					.getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_satellite_green));
+					.getDrawable(R.drawable.dialog_icon_guide));
 		} else if (IconType.TIME.toString().equals(iconType.name())) {
 			iconImageView
 			.setBackgroundDrawable(ResourcesHelper
-					.getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_ring_out));
+					.getDrawable(R.drawable.dialog_icon_time));
 		} else if (IconType.COUPON.toString().equals(iconType.name())) {
 			iconImageView
 			.setBackgroundDrawable(ResourcesHelper
-					.getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_right_side_ic));
+					.getDrawable(R.drawable.dialog_icon_coupon));
 		} else if (IconType.CRASH.toString().equals(iconType.name())) {
 			iconImageView
 			.setBackgroundDrawable(ResourcesHelper
-					.getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_satellite_yellow));
+					.getDrawable(R.drawable.dialog_icon_crash));
 		} else if (IconType.WIFI.toString().equals(iconType.name())) {
 			iconImageView
 			.setBackgroundDrawable(ResourcesHelper
-					.getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_night));
+					.getDrawable(R.drawable.dialog_icon_wifi));
 		}else if (IconType.PINK.toString().equals(iconType.name())) {
 			// A bitmap already fetched by updatePinkIconShow takes precedence; otherwise the
 			// fallback drawable is used.
@@ -319,11 +319,11 @@ public class CommonDialog extends BaseDialog {
 			else
 			iconImageView
 			.setBackgroundDrawable(ResourcesHelper
-					.getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_right_side_ic));
+					.getDrawable(R.drawable.dialog_icon_coupon));
 		} else if(!IconType.RIGHT.toString().equals(iconType.name())){
 			iconImageView
 			.setBackgroundDrawable(ResourcesHelper
-					.getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_ring_out_s));
+					.getDrawable(R.drawable.dialog_icon_face));
 		}
 	}
 

@@ -35,17 +35,17 @@ public class FiveStar extends LinearLayout {
 		for (int i = 0; i < 5; i++) {
 			ImageView iv = (ImageView) theParent.getChildAt(i);
 			if (i < integerValue) {
-				iv.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_car3d);
+				iv.setImageResource(R.drawable.star_full);
 			} else if (i == integerValue) {
 				if (residualValue < 0.25) {
-					iv.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_right_side_main);
+					iv.setImageResource(R.drawable.star_empty);
 				} else if (residualValue >= 0.75) {
-					iv.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_car3d);
+					iv.setImageResource(R.drawable.star_full);
 				} else {
-					iv.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_tollgate);
+					iv.setImageResource(R.drawable.star_half);
 				}
 			} else {
-				iv.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_right_side_main);
+				iv.setImageResource(R.drawable.star_empty);
 			}
 		}
 	}

@@ -76,8 +76,8 @@ public class SwitchBar extends View {
                 R.drawable.switch_bar_button);
         switchBarBackground = BitmapFactory.decodeResource(getResources(),
                 R.drawable.switch_bar_background);
-        float width = WindowUtil.computeDimen(com.baidu.navisdk.R.string.nsdk_string_rp_lack_of_some_data);
-        float height = WindowUtil.computeDimen(com.baidu.navisdk.R.string.nsdk_string_rp_lack_data_tips);
+        float width = WindowUtil.computeDimen(R.dimen.switch_bar_width);
+        float height = WindowUtil.computeDimen(R.dimen.switch_bar_height);
         switchBarMask = ImageUtil.scale(switchBarMask, width, height,
                 ImageView.ScaleType.FIT_XY, true);
         switchBarButton = ImageUtil.scale(switchBarButton, width, height,

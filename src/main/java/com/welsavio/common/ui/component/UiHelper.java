@@ -8,7 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
+import com.welsavio.dzzc.R;
 import com.welsavio.common.base.DZZCApp;
 import com.welsavio.common.helper.ToastHelper;
 import com.welsavio.common.util.ImageUtil;
@@ -43,7 +43,7 @@ public class UiHelper {
 
     public static Bitmap loadDefaultAvatar() {
         return ImageUtil.round(ImageUtil.createBitmap(DZZCApp.getInstance(),
-                R.drawable.nsdk_drawable_rg_loc_progress), 5, true);
+                R.drawable.default_avatar), 5, true);
     }
 
     /**

@@ -103,7 +103,7 @@ public class PaywayPicker {
 			switch (v.getId()) {
 			case R.id.alipay_layout:
 				DZZCApp.getInstance().playSound(
-						com.baidu.navisdk.R.dimen.nsdk_indicator_right_padding);
+						R.raw.sfx_click);
 				dismiss();
 				popupWindow = null;
 				if (actionMessage != null) {
@@ -113,7 +113,7 @@ public class PaywayPicker {
 				break;
 			case R.id.wechatpay_layout:
 				DZZCApp.getInstance().playSound(
-						com.baidu.navisdk.R.dimen.nsdk_indicator_right_padding);
+						R.raw.sfx_click);
 				dismiss();
 				popupWindow = null;
 				if (actionMessage != null) {

@@ -1,0 +1,83 @@
+package com.welsavio.common.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+/**
+ * 图片处理工具类
+ */
+public class ImageUtil {
+
+	/**
+	 * 缩放图片。FIT_XY 拉伸到指定宽高，其他方式保持宽高比缩放到指定范围以内。
+	 *
+	 * @param recycleSrc 是否回收原图
+	 */
+	public static Bitmap scale(Bitmap src, float width, float height, ImageView.ScaleType scaleType, boolean recycleSrc) {
+		if (src == null) {
+			return null;
+		}
+		int w = Math.round(width);
+		int h = Math.round(height);
+		if (scaleType != ImageView.ScaleType.FIT_XY) {
+			float ratio = Math.min(width / src.getWidth(), height / src.getHeight());
+			w = Math.round(src.getWidth() * ratio);
+			h = Math.round(src.getHeight() * ratio);
+		}
+		Bitmap result = Bitmap.createScaledBitmap(src, w, h, true);
+		if (recycleSrc && result != src) {
+			src.recycle();
+		}
+		return result;
+	}
+
+	/**
+	 * 从 drawable 资源生成 Bitmap（非图片资源则绘制出来）
+	 */
+	public static Bitmap createBitmap(Context context, int drawableRes) {
+		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), drawableRes);
+		if (bitmap == null) {
+			Drawable drawable = context.getResources().getDrawable(drawableRes);
+			bitmap = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1),
+					Math.max(drawable.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
+			drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+			drawable.draw(canvas);
+		}
+		return bitmap;
+	}
+
+	/**
+	 * 圆角图片，大小不变
+	 */
+	public static Bitmap round(Bitmap src, int radius, boolean recycle) {
+		return round(src, src.getWidth(), src.getHeight(), radius, recycle);
+	}
+
+	/**
+	 * 把图片缩放到 width*height 并切成圆角；radius 为宽的一半时即为圆形
+	 */
+	public static Bitmap round(Bitmap src, int width, int height, int radius, boolean recycle) {
+		Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(output);
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		RectF rectF = new RectF(0, 0, width, height);
+		canvas.drawRoundRect(rectF, radius, radius, paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(src, new Rect(0, 0, src.getWidth(), src.getHeight()), new Rect(0, 0, width, height), paint);
+		if (recycle) {
+			src.recycle();
+		}
+		return output;
+	}
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the outside map SDK's driving route request (package
+ * com.baidu.mapapi.search.route), written from the app's callers (BookingActivity).
+ */
+package com.baidu.mapapi.search.route;
+
+public class DrivingRoutePlanOption {
+
+	PlanNode from;
+	PlanNode to;
+
+	public DrivingRoutePlanOption from(PlanNode from) {
+		this.from = from;
+		return this;
+	}
+
+	public DrivingRoutePlanOption to(PlanNode to) {
+		this.to = to;
+		return this;
+	}
+}
