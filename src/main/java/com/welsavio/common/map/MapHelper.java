@@ -185,6 +185,10 @@ public class MapHelper {
 				.position(new LatLng(theCar.getLat(), theCar.getLng()))
 				.zIndex(markerIndex)
 				.icon(theBitmapDescriptor);
+		Bundle markerBundle = new Bundle();
+		markerBundle.putInt(markerTypeTag, carMarkerType);
+		markerBundle.putSerializable(markerCarInfoTag, theCar);
+		retMarkerOptions.extraInfo(markerBundle);
 		return retMarkerOptions;
 	}
 	
