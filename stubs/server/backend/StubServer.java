@@ -70,6 +70,7 @@ public class StubServer implements StubControl {
 	private final List<Map<String, Object>> cities = new ArrayList<>();
 	private final List<Car> fleet = new ArrayList<>();
 	private final Map<String, String> smsCodes = new HashMap<>();
+	private final Map<String, Long> smsSent = new HashMap<>();
 	private final Map<String, User> users = new HashMap<>();
 	private final Map<String, User> tokens = new HashMap<>();
 	private final Map<Integer, Order> orders = new LinkedHashMap<>();
@@ -240,6 +241,7 @@ public class StubServer implements StubControl {
 			return;
 		}
 		smsCodes.clear();
+		smsSent.clear();
 		users.clear();
 		tokens.clear();
 		orders.clear();
@@ -347,6 +349,11 @@ public class StubServer implements StubControl {
 		if (mobile == null || !mobile.matches("1\\d{10}")) {
 			return fail(10001, "请输入正确的手机号码");
 		}
+		Long sent = smsSent.get(mobile);
+		if (sent != null && System.currentTimeMillis() - sent < 60000) {
+			return fail(10004, "验证码发送过于频繁，请稍后再试");
+		}
+		smsSent.put(mobile, System.currentTimeMillis());
 		String code = String.format("%04d", random.nextInt(10000));
 		smsCodes.put(mobile, code);
 		System.out.println("SMS " + mobile + ": " + code);

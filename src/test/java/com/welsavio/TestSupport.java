@@ -59,6 +59,17 @@ public final class TestSupport {
         return tokens;
     }
 
+    /** Draws the screen frame by frame for about a second as the display would, so slides (drawers) run. */
+    public static void frames(android.app.Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) {
+            root.draw(canvas);
+            idle(20);
+        }
+    }
+
     /** The texts of the shown TextViews (buttons included) under root, one per line. */
     public static String texts(View root) {
         StringBuilder out = new StringBuilder();

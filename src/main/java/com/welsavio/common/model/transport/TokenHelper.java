@@ -29,7 +29,7 @@ public class TokenHelper {
 
 	public static void startTokenRequest(OnTokenGetLisenter theOnTokenGetLisenter, boolean autoShowError) {
 
-		// Does nothing at all unless bound. Listeners are neither queued nor called.
+		// Unless bound, the listener only gets onFaild.
 		if (Preferences.getInstance().isBind()) {
 
 			if (theOnTokenGetLisenter != null) {
@@ -39,7 +39,7 @@ public class TokenHelper {
 			}
 
 			// Listeners get onGet right away, before and independent of the refresh below.
-			// beforeGet and onFaild are never called here.
+			// beforeGet is never called here.
 			handleTokenGet();
 
 			if (!onRequestToken && !hasRefarshLogin) {
@@ -69,6 +69,8 @@ public class TokenHelper {
 
 				});
 			}
+		} else if (theOnTokenGetLisenter != null) {
+			theOnTokenGetLisenter.onFaild(null);
 		}
 	}
 
