@@ -670,8 +670,8 @@ public class StubServer implements StubControl {
 		if (star == null || star != Math.floor(star) || star < 1 || star > 5) {
 			return fail(10001, "请选择1到5颗星");
 		}
-		if (o.state != 200 && o.state != 300) {
-			return fail(20002, "行程结束后才能评价");
+		if (o.state != 100 && o.state != 200 && o.state != 300) {
+			return fail(20002, "乘客上车后才能评价");
 		}
 		o.evalStar = star.intValue();
 		o.evalContent = p.get("evalContent");
