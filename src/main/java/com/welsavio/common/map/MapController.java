@@ -287,9 +287,10 @@ public class MapController {
 		} else if (currentMapShownState.equals(MapShownState.waitArrive) || currentMapShownState.equals(MapShownState.driving)) {
 			acceptedCarMarker = null;
 			drivingCarMarker = null;
+			waitResponseInfoWindow = null;
 			mapClear();
 			if (locationMarker != null){
-				addOverlay(MapHelper.getLocationMarker(locationMarker.getPosition(), locationMarkerIcon));
+				locationMarker = addOverlay(MapHelper.getLocationMarker(locationMarker.getPosition(), locationMarkerIcon));
 			}
 			if (locationNearbyCars != null && locationNearbyCars.size() > 0){
 				for (CarResultModel theCar:locationNearbyCars){
@@ -372,7 +373,7 @@ public class MapController {
 		if (waitResponseInfoWindow == null || isReShow){
 			currentMapShownState = MapShownState.waitResponse;
 			mapClear();
-			addOverlay(MapHelper.getLocationMarker(theLatLng, locationMarkerIcon));
+			locationMarker = addOverlay(MapHelper.getLocationMarker(theLatLng, locationMarkerIcon));
 			isLocationInfoWindowShow = false;
 			waitResponseInfoWindow = MapHelper.showWaitResponseInfoWindow(theLatLng);
 			waitResponseInfoWindow.setIsShowInfoView(true);
