@@ -104,12 +104,6 @@ public class StubServer implements StubControl {
 		return instance;
 	}
 
-	public static void main(String[] args) throws InterruptedException {
-		start();
-		System.out.println("API on 127.0.0.1:" + API_PORT + ", dispatch on 127.0.0.1:" + DISPATCH_PORT + DISPATCH_PREFIX);
-		Thread.currentThread().join();
-	}
-
 	private StubServer(StubControl peer) {
 		this.peer = peer;
 		if (peer == null) {
@@ -376,7 +370,7 @@ public class StubServer implements StubControl {
 		if (user == null) {
 			return fail(10002, "登录已失效，请重新登录");
 		}
-		return ok("", map("userToken", user.userToken, "accessToken", user.accessToken));
+		return ok("", null);
 	}
 
 	private Reply checkAppVersion(Map<String, String> p) {
@@ -700,18 +694,13 @@ public class StubServer implements StubControl {
 			req.put("package", "Sign=WXPay");
 			req.put("noncestr", hex(16));
 			req.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-			StringBuilder signed = new StringBuilder();
-			req.keySet().stream().sorted().forEach(k -> signed.append(k).append('=').append(req.get(k)).append('&'));
-			req.put("sign", md5(signed + "key=" + SIGN_KEY).toUpperCase(Locale.ROOT));
 			StringBuilder s = new StringBuilder();
 			req.forEach((k, v) -> s.append(s.length() == 0 ? "" : "&").append(k).append("=\"").append(v).append('"'));
-			text = s.toString();
+			text = s + "&sign=\"" + md5(s + SIGN_KEY) + "\"";
 		} else {
-			String content = "partner=\"2088000000000001\"&seller_id=\"pay@service.example\"&out_trade_no=\"DZ" + o.id
-					+ "\"&subject=\"专车车费\"&body=\"订单" + o.id + " " + o.startAddress + " - " + o.endAddress
-					+ "\"&total_fee=\"" + amount + "\"&notify_url=\"" + API_URL + "/api/alipay/notify\""
-					+ "&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
-			text = content + "&sign=\"" + md5(content + SIGN_KEY) + "\"&sign_type=\"MD5\"";
+			String content = "out_trade_no=\"DZ" + o.id + "\"&subject=\"专车车费\"&body=\"订单" + o.id + " " + o.startAddress
+					+ " - " + o.endAddress + "\"&total_fee=\"" + amount + "\"";
+			text = content + "&sign=\"" + md5(content + SIGN_KEY) + "\"";
 		}
 		return ok("", map("orderString", text));
 	}

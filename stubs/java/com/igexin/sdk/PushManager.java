@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Getui push SDK: getInstance() and initialize(Context), as the app calls them.
+ * initialize starts the push settings store (com.igexin.push.a) where the push core would: it opens
+ * the settings database, hands it to the shared executor and loads the settings.
+ */
 package com.igexin.sdk;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-/**
- * Stand-in for the Getui push SDK: getInstance() and initialize(Context), as the app calls them.
- * initialize starts the push settings store (com.igexin.push.a) where the push core would: it opens
- * the settings database, hands it to the shared executor and loads the settings.
- */
 public class PushManager {
 
     private static PushManager instance;

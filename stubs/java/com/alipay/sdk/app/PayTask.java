@@ -12,11 +12,8 @@ public class PayTask {
 
 	private static volatile String resultStatus = "6001";
 
-	private final Activity activity;
-
-	/** Keeps the activity only: the app builds this before the activity has a context. */
+	/** Touches nothing: the app builds this before the activity has a context. */
 	public PayTask(Activity activity) {
-		this.activity = activity;
 	}
 
 	/** For tests: the status that later pay() calls answer ("9000" paid, "8000" pending, "6001" cancelled...). */

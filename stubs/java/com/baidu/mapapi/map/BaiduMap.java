@@ -29,7 +29,7 @@ public class BaiduMap {
 
 	private final MapView mapView;
 	private final List<Marker> markers = new ArrayList<Marker>();
-	private MapStatus status = new MapStatus(null, 12f, 0f, 0f);
+	private MapStatus status = new MapStatus(null, 12f);
 	private OnMapClickListener mapClickListener;
 	private OnMarkerClickListener markerClickListener;
 	InfoWindow infoWindow;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside map SDK's map status (package com.baidu.mapapi.map), written from the
- * app's callers (MapController): centre, zoom, rotation and overlook.
+ * app's callers (MapController): centre and zoom; the stand-in map neither rotates nor tilts.
  */
 package com.baidu.mapapi.map;
 
@@ -10,37 +10,27 @@ public class MapStatus {
 
 	public final LatLng target;
 	public final float zoom;
-	public final float rotate;
-	public final float overlook;
 
-	MapStatus(LatLng target, float zoom, float rotate, float overlook) {
+	MapStatus(LatLng target, float zoom) {
 		this.target = target;
 		this.zoom = zoom;
-		this.rotate = rotate;
-		this.overlook = overlook;
 	}
 
 	public static class Builder {
 
 		private LatLng target;
 		private float zoom;
-		private float rotate;
-		private float overlook;
 
 		public Builder(MapStatus status) {
 			target = status.target;
 			zoom = status.zoom;
-			rotate = status.rotate;
-			overlook = status.overlook;
 		}
 
 		public Builder rotate(float rotate) {
-			this.rotate = rotate;
 			return this;
 		}
 
 		public Builder overlook(float overlook) {
-			this.overlook = overlook;
 			return this;
 		}
 
@@ -55,7 +45,7 @@ public class MapStatus {
 		}
 
 		public MapStatus build() {
-			return new MapStatus(target, zoom, rotate, overlook);
+			return new MapStatus(target, zoom);
 		}
 	}
 }

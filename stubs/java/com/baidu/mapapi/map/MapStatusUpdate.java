@@ -22,6 +22,6 @@ public class MapStatusUpdate {
 		if (status != null) {
 			return status;
 		}
-		return new MapStatus(target, zoom != null ? zoom : old.zoom, old.rotate, old.overlook);
+		return new MapStatus(target, zoom != null ? zoom : old.zoom);
 	}
 }

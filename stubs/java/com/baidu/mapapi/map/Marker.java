@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside map SDK's marker (package com.baidu.mapapi.map), written from the app's
- * callers (MapController, MapHelper): position, icon, z-index and extra info, shown by its view in
+ * callers (MapController, MapHelper): position, icon and extra info, shown by its view in
  * the MapView while it is on the map.
  */
 package com.baidu.mapapi.map;
@@ -14,14 +14,12 @@ public class Marker extends Overlay {
 
 	private LatLng position;
 	final BitmapDescriptor icon;
-	final int zIndex;
 	private final Bundle extraInfo;
 	View view;
 
-	Marker(LatLng position, BitmapDescriptor icon, int zIndex, Bundle extraInfo) {
+	Marker(LatLng position, BitmapDescriptor icon, Bundle extraInfo) {
 		this.position = position;
 		this.icon = icon;
-		this.zIndex = zIndex;
 		this.extraInfo = extraInfo;
 	}
 

@@ -11,7 +11,6 @@ import com.baidu.mapapi.model.LatLng;
 public class MarkerOptions extends OverlayOptions {
 
 	private LatLng position;
-	private int zIndex;
 	private BitmapDescriptor icon;
 	private Bundle extraInfo;
 
@@ -20,8 +19,8 @@ public class MarkerOptions extends OverlayOptions {
 		return this;
 	}
 
+	/** The stand-in map stacks markers in the order they are added. */
 	public MarkerOptions zIndex(int zIndex) {
-		this.zIndex = zIndex;
 		return this;
 	}
 
@@ -36,6 +35,6 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	Marker newMarker() {
-		return new Marker(position, icon, zIndex, extraInfo);
+		return new Marker(position, icon, extraInfo);
 	}
 }

@@ -17,7 +17,6 @@ import java.util.Map;
 public class AjaxParams {
 
 	private final Map<String, String> urlParams = new LinkedHashMap<String, String>();
-	private final Map<String, File> fileParams = new LinkedHashMap<String, File>();
 
 	public AjaxParams() {
 	}
@@ -51,12 +50,11 @@ public class AjaxParams {
 		}
 	}
 
-	/** Keeps a file to send; no caller posts files, so get and post send the text values only. */
+	/** No caller posts files: a file is only checked, and get and post send the text values. */
 	public void put(String key, File file) throws FileNotFoundException {
 		if (file == null || !file.exists()) {
 			throw new FileNotFoundException(String.valueOf(file));
 		}
-		fileParams.put(key, file);
 	}
 
 	/** A new, modifiable list of the text values in the order they were put. */

@@ -11,9 +11,5 @@ public abstract class d
 
     public SQLiteDatabase c;
 
-    public d()
-    {
-    }
-
     public abstract void a();
 }

@@ -1,7 +1,6 @@
 package com.welsavio.common.cache;
 
 import android.graphics.Bitmap;
-import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
 import com.welsavio.common.helper.ImageFetcher;
@@ -10,17 +9,16 @@ import com.welsavio.common.helper.ImageFetcher;
  * 图片加载基类：先查内存缓存，未命中时交给子类加载，加载结果（主线程回调）放入缓存
  */
 public abstract class ImageWorker {
-	private static final int FADE_IN_TIME = 200;
-
 	private ImageCache mImageCache;
-	private boolean mFadeInBitmap = true;
 
 	public void addImageCache(ImageCache.ImageCacheParams cacheParams) {
 		mImageCache = new ImageCache(cacheParams);
 	}
 
+	/**
+	 * 唯一的调用（DZZCApp）关闭渐显，图片总是直接显示
+	 */
 	public void setImageFadeIn(boolean fadeIn) {
-		mFadeInBitmap = fadeIn;
 	}
 
 	/**
@@ -45,11 +43,6 @@ public abstract class ImageWorker {
 				addBitmapToCache(url, bitmap);
 				if (url.equals(imageView.getTag())) {
 					imageView.setImageBitmap(bitmap);
-					if (mFadeInBitmap) {
-						AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);
-						fadeIn.setDuration(FADE_IN_TIME);
-						imageView.startAnimation(fadeIn);
-					}
 				}
 			}
 		});

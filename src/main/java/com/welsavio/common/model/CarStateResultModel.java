@@ -39,48 +39,24 @@ public class CarStateResultModel extends BaseModel {
 			return status;
 		}
 
-		public void setStatus(int status) {
-			this.status = status;
-		}
-
 		public double getLatitude() {
 			return latitude;
-		}
-
-		public void setLatitude(double latitude) {
-			this.latitude = latitude;
 		}
 
 		public double getLongitude() {
 			return longitude;
 		}
 
-		public void setLongitude(double longitude) {
-			this.longitude = longitude;
-		}
-
 		public double getDistance() {
 			return distance;
-		}
-
-		public void setDistance(double distance) {
-			this.distance = distance;
 		}
 
 		public double getWaitTime() {
 			return waitTime;
 		}
 
-		public void setWaitTime(double waitTime) {
-			this.waitTime = waitTime;
-		}
-
 		public double getTotalAmount() {
 			return totalAmount;
-		}
-
-		public void setTotalAmount(double totalAmount) {
-			this.totalAmount = totalAmount;
 		}
 	}
 }

@@ -44,88 +44,44 @@ public class OrderStateResultModel extends BaseModel {
 			return status;
 		}
 
-		public void setStatus(int status) {
-			this.status = status;
-		}
-
 		public int getOrderId() {
 			return orderId;
-		}
-
-		public void setOrderId(int orderId) {
-			this.orderId = orderId;
 		}
 
 		public double getScheStartLatitude() {
 			return scheStartLatitude;
 		}
 
-		public void setScheStartLatitude(double scheStartLatitude) {
-			this.scheStartLatitude = scheStartLatitude;
-		}
-
 		public double getScheStartLongitude() {
 			return scheStartLongitude;
-		}
-
-		public void setScheStartLongitude(double scheStartLongitude) {
-			this.scheStartLongitude = scheStartLongitude;
 		}
 
 		public String getCarNo() {
 			return carNo;
 		}
 
-		public void setCarNo(String carNo) {
-			this.carNo = carNo;
-		}
-
 		public String getDriverName() {
 			return driverName;
-		}
-
-		public void setDriverName(String driverName) {
-			this.driverName = driverName;
 		}
 
 		public String getDriverMobile() {
 			return driverMobile;
 		}
 
-		public void setDriverMobile(String driverMobile) {
-			this.driverMobile = driverMobile;
-		}
-
 		public double getRate() {
 			return rate;
-		}
-
-		public void setRate(double rate) {
-			this.rate = rate;
 		}
 
 		public int getOrderCount() {
 			return orderCount;
 		}
 
-		public void setOrderCount(int orderCount) {
-			this.orderCount = orderCount;
-		}
-
 		public double getCarLatitude() {
 			return carLatitude;
 		}
 
-		public void setCarLatitude(double carLatitude) {
-			this.carLatitude = carLatitude;
-		}
-
 		public double getCarLongitude() {
 			return carLongitude;
-		}
-
-		public void setCarLongitude(double carLongitude) {
-			this.carLongitude = carLongitude;
 		}
 	}
 }

@@ -8,9 +8,8 @@ import java.util.ArrayList;
 public class BaseSpan {
 
 	/**
-	 * With findStr null the spans are the {…} parts of the text: spanStart and spanEnd cover the
-	 * braces, key is the text inside them and source the part with its braces. Otherwise the spans
-	 * are the places where findStr occurs. A null text gives no spans.
+	 * With findStr null (the only use, through BraceSpan) the spans are the {…} parts of the text:
+	 * spanStart and spanEnd cover the braces, key is the text inside them. A null text gives no spans.
 	 */
 	public ArrayList<Span> getSpans(String hightLightText, String findStr) {
 		ArrayList<Span> spans = new ArrayList<Span>();
@@ -28,20 +27,8 @@ public class BaseSpan {
 				span.spanStart = start;
 				span.spanEnd = end + 1;
 				span.key = hightLightText.substring(start + 1, end);
-				span.source = hightLightText.substring(start, end + 1);
 				spans.add(span);
 				start = hightLightText.indexOf('{', end + 1);
-			}
-		} else if (findStr.length() > 0) {
-			int start = hightLightText.indexOf(findStr);
-			while (start != -1) {
-				Span span = new Span();
-				span.spanStart = start;
-				span.spanEnd = start + findStr.length();
-				span.key = findStr;
-				span.source = findStr;
-				spans.add(span);
-				start = hightLightText.indexOf(findStr, span.spanEnd);
 			}
 		}
 		return spans;

@@ -9,7 +9,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 /**
@@ -18,7 +17,7 @@ import android.widget.ImageView;
 public class ImageUtil {
 
 	/**
-	 * 缩放图片。FIT_XY 拉伸到指定宽高，其他方式保持宽高比缩放到指定范围以内。
+	 * 缩放图片，拉伸到指定宽高（调用方都用 FIT_XY）
 	 *
 	 * @param recycleSrc 是否回收原图
 	 */
@@ -26,14 +25,7 @@ public class ImageUtil {
 		if (src == null) {
 			return null;
 		}
-		int w = Math.round(width);
-		int h = Math.round(height);
-		if (scaleType != ImageView.ScaleType.FIT_XY) {
-			float ratio = Math.min(width / src.getWidth(), height / src.getHeight());
-			w = Math.round(src.getWidth() * ratio);
-			h = Math.round(src.getHeight() * ratio);
-		}
-		Bitmap result = Bitmap.createScaledBitmap(src, w, h, true);
+		Bitmap result = Bitmap.createScaledBitmap(src, Math.round(width), Math.round(height), true);
 		if (recycleSrc && result != src) {
 			src.recycle();
 		}
@@ -41,19 +33,10 @@ public class ImageUtil {
 	}
 
 	/**
-	 * 从 drawable 资源生成 Bitmap（非图片资源则绘制出来）
+	 * 从图片资源生成 Bitmap
 	 */
 	public static Bitmap createBitmap(Context context, int drawableRes) {
-		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), drawableRes);
-		if (bitmap == null) {
-			Drawable drawable = context.getResources().getDrawable(drawableRes);
-			bitmap = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1),
-					Math.max(drawable.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(bitmap);
-			drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-			drawable.draw(canvas);
-		}
-		return bitmap;
+		return BitmapFactory.decodeResource(context.getResources(), drawableRes);
 	}
 
 	/**

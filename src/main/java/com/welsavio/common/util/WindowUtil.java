@@ -1,9 +1,7 @@
 package com.welsavio.common.util;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
-import android.view.WindowManager;
 
 import com.welsavio.common.base.DZZCApp;
 import com.welsavio.common.helper.ResourcesHelper;
@@ -16,7 +14,6 @@ public class WindowUtil {
 	private static final float DESIGN_WIDTH_DP = 360f;
 	/** 缩放比例，0 表示尚未计算 */
 	private static float scaleRatio = 0;
-	private static int windowRotation = 0;
 
 	private static DisplayMetrics getDisplayMetrics() {
 		DZZCApp app = DZZCApp.getInstance();
@@ -53,11 +50,9 @@ public class WindowUtil {
 		scaleRatio = shortSide > 0 ? shortSide / (DESIGN_WIDTH_DP * dm.density) : 1f;
 	}
 
+	/**
+	 * 没有读取屏幕方向的地方，无需计算
+	 */
 	public static void computeWindowRotation() {
-		DZZCApp app = DZZCApp.getInstance();
-		if (app != null) {
-			WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-			windowRotation = wm.getDefaultDisplay().getRotation();
-		}
 	}
 }
