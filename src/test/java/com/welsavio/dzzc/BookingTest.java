@@ -184,6 +184,7 @@ public class BookingTest {
         assertEquals(View.VISIBLE, booking.findViewById(R.id.booking_btn_show_time_picker).getVisibility());
         Calendar at = pickTime(picker, 120);
         assertFalse(picker.isShowing());
+        TestSupport.idle(0);
         assertTrue(fields(booking).contains(String.format("%02d:%02d\n", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE))));
         flow.until("the price", () -> texts(booking.findViewById(R.id.booking_txt_price)).matches("约\\d+\\.\\d\\d元\n"));
 
