@@ -122,6 +122,7 @@ public class MainMapTest {
     public void loggedOutTitleOpensLoginAndBackTwiceWithinThreeSecondsExits() {
         Preferences.getInstance().setBind("", "");
         MainActivity main = start(SHANGHAI);
+        LoginTest.noRecentClick();
         main.findViewById(R.id.title_bar_title_ibt).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -203,6 +204,7 @@ public class MainMapTest {
             assertTrue(sounds.wasResourcePlayed(sound));
         }
         sounds.clearPlayed();
+        LoginTest.noRecentClick();
         main.findViewById(R.id.title_bar_title_ibt).performClick(); // logged out: the click sound, then login
         assertTrue(sounds.wasResourcePlayed(R.raw.sfx_click));
         Preferences.getInstance().setSoundsSwitch(false);

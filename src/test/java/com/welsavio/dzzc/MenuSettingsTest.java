@@ -133,6 +133,7 @@ public class MenuSettingsTest {
         assertFalse(Preferences.getInstance().isBind());
         TestSupport.frames(main);
         assertFalse(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(main.findViewById(R.id.main_drawer_left)));
+        LoginTest.noRecentClick();
         main.findViewById(R.id.title_bar_title_ibt).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
