@@ -39,7 +39,7 @@ public class TokenHelper {
 			}
 
 			// Listeners get onGet right away, before and independent of the refresh below.
-			// beforeGet is never called here.
+			// beforeGet and onFaild are never called here.
 			handleTokenGet();
 
 			if (!onRequestToken && !hasRefarshLogin) {
