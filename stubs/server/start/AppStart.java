@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 public class AppStart {
@@ -47,6 +48,7 @@ public class AppStart {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public static class Run {
 
         @Test
@@ -69,6 +71,7 @@ public class AppStart {
 
         /** Starts the launcher screen and follows the app's intents to the main screen, which shows its address. */
         private Activity startApp() throws Exception {
+            final Object before = OrderCreateUtil.getInstance().getFromAddress();
             Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
             show(screen);
             while (!screen.getClass().getSimpleName().equals("MainActivity")) {
@@ -77,8 +80,8 @@ public class AppStart {
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
                 show(screen);
             }
-            TestSupport.waitFor("the address", () -> OrderCreateUtil.getInstance().getFromAddress() != null);
-            TestSupport.idle(1000);
+            TestSupport.waitFor("the address", () -> OrderCreateUtil.getInstance().getFromAddress() != before);
+            TestSupport.idle(3500); // the map shows the address and zooms out to the cars nearby 3 s after the fix
             show(screen);
             return screen;
         }
