@@ -99,6 +99,7 @@ public class MenuSettingsTest {
         // the sound switch, both ways: shown from the stored state, each tap stored
         View soundSwitch = settings.findViewById(R.id.switchbar);
         assertTrue(isOn(soundSwitch));
+        assertTrue(ReflectionHelpers.<Integer>getField(soundSwitch, "switchMoveLength") > 0); // the knob has a way to slide
         tap(soundSwitch);
         assertFalse(Preferences.getInstance().getSoundsSwtich());
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class, toSettings).setup().get();

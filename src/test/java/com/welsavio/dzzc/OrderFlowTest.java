@@ -118,6 +118,7 @@ public class OrderFlowTest {
         flow.until("waiting again", () -> texts(bubble(map)).contains("已等待"));
 
         flow.until("the car accepted", () -> title(main).equals("等待司机到达\n取消订单\n"));
+        assertTrue(main.findViewById(R.id.refresh_my_location_ibt).getTop() > map.getTop()); // not over the title bar
         OrderStateResultModel.InnerModel order = openOrder();
         View drawer = main.findViewById(R.id.driver_slidingdrawer);
         assertEquals(View.VISIBLE, drawer.getVisibility());
@@ -155,7 +156,9 @@ public class OrderFlowTest {
         assertTrue(markers(map, false).isEmpty());
         main.findViewById(R.id.title_bar_sub_tvw).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
+        TestSupport.idle(20); // laid out
         assertTrue(texts(confirm.getWindow().getDecorView()).contains("确定要取消本次行程吗？"));
+        assertTrue(confirm.getWindow().getDecorView().getWidth() >= 300 * main.getResources().getDisplayMetrics().density);
         confirm.findViewById(R.id.btnSubmit).performClick();
         flow.until("cancelled", () -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, main.findViewById(R.id.bottom_bar_layout).getVisibility());

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 public class ImageUtil {
 
 	/**
-	 * 缩放图片，拉伸到指定宽高（调用方都用 FIT_XY）
+	 * 缩放图片到指定高度，保持原图宽高比（宽度随高度而定，width 不参与计算）
 	 *
 	 * @param recycleSrc 是否回收原图
 	 */
@@ -25,7 +25,8 @@ public class ImageUtil {
 		if (src == null) {
 			return null;
 		}
-		Bitmap result = Bitmap.createScaledBitmap(src, Math.round(width), Math.round(height), true);
+		Bitmap result = Bitmap.createScaledBitmap(src, Math.round(src.getWidth() * height / src.getHeight()),
+				Math.round(height), true);
 		if (recycleSrc && result != src) {
 			src.recycle();
 		}

@@ -20,7 +20,7 @@ import com.welsavio.common.util.WindowUtil;
 import com.welsavio.dzzc.R;
 
 /**
- * Toggle drawn from three bitmaps scaled to one size. The background slides under the mask, and
+ * Toggle drawn from three bitmaps scaled to one height. The background slides under the mask, and
  * the button rides on top of it.
  */
 public class SwitchBar extends View {
