@@ -208,7 +208,8 @@ public class BookingTest {
         assertEquals("", title(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.bottom_bar_layout).getVisibility());
 
-        BookingActivity second = flow.directBooking(main, "湖滨");
+        BookingActivity second = flow.directBooking(main, "外滩"); // 立即用车: the located city and start, not the booking's
+        assertTrue(fields(second).startsWith("上海市\n" + located + "\n外滩观景平台\n"));
         second.findViewById(R.id.confirm).performClick();
         flow.until("the refusal", () -> "您有正在进行的订单".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(second.isFinishing());

@@ -103,10 +103,11 @@ final class Flow {
         TestSupport.idle(3000);
     }
 
-    /** Direct button, then the address screen: searches the keyword and picks the first place; the booking screen. */
+    /** Direct button, then the address screen: its places nearby, then searches the keyword and picks the first place; the booking screen. */
     BookingActivity directBooking(MainActivity main, String keyword) {
         main.findViewById(R.id.bottom_bar_direct_btn).performClick();
         AddressActivity address = open(AddressActivity.class, next(main));
+        until("the places nearby", () -> ((ListView) address.findViewById(R.id.suggest_list_view)).getCount() > 0);
         pick(address, keyword);
         BookingActivity booking = open(BookingActivity.class, next(address));
         until("the price", () -> texts(booking.findViewById(R.id.booking_txt_price)).contains("元"));

@@ -166,9 +166,11 @@ public class OrderCreateUtil {
 	}
 
 	/**
-	 * 退出下单界面时清除目的地、用车时间和车型；定位信息、城市、出发地、订单类型和保存的订单保留
+	 * 退出下单界面时清除目的地、用车时间和车型，城市和出发地恢复为定位城市和定位地址；定位信息、订单类型和保存的订单保留
 	 */
 	public void cleanOrderInfo() {
+		slectCity = locationCity;
+		fromAddress = locationAddress;
 		toAddress = null;
 		orderTime = null;
 		carTypeIds = null;

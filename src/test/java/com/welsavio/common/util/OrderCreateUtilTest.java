@@ -23,11 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 public class OrderCreateUtilTest {
 
     @Test
-    public void priceNeedsCityAddressesAndTimeAndTheSentOrderSurvivesCleanUp() {
+    public void priceNeedsCityAddressesAndTimeAndCleanUpKeepsTheSentOrderAndGoesBackToTheLocatedStart() {
         OrderCreateUtil draft = OrderCreateUtil.getInstance();
-        draft.setSlectCity(null);
-        draft.setFromAddress(null);
-        draft.cleanOrderInfo();
+        draft.setLocationCity(null);
+        draft.setLocationAddress(null);
+        draft.cleanOrderInfo(); // not located: no city, no start
         assertFalse(draft.canGetCarType(false));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertMissing(draft, "请先选择城市");
@@ -59,15 +59,20 @@ public class OrderCreateUtilTest {
         assertEquals("2", sent.getScheCarTypeIds());
         assertNull(sent.getDriverToken());
 
+        CityModel located = new CityModel("北京市", "", "");
+        AddressModel here = new AddressModel(null, "王府井金鼎商厦", "北京市", null, null, 39.9145, 116.4108, null, "王府井大街201号");
+        draft.setLocationCity(located);
+        draft.setLocationAddress(here);
         draft.cleanOrderInfo(); // leaving the booking screen
         assertSame(sent, draft.getOrderCreateModel(false));
         assertNull(draft.getToAddress());
         assertNull(draft.getOrderTime());
         assertTrue(draft.isCarTypeNotGet());
-        assertSame(from, draft.getFromAddress());
-        assertSame(city, draft.getSlectCity());
-        draft.setSlectCity(null);
-        draft.setFromAddress(null);
+        assertSame(here, draft.getFromAddress());
+        assertSame(located, draft.getSlectCity());
+        draft.setLocationCity(null);
+        draft.setLocationAddress(null);
+        draft.cleanOrderInfo();
         Preferences.getInstance().setBind(null, null);
     }
 
