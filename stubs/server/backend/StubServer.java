@@ -1,10 +1,11 @@
 /*
- * Stand-in for the app's API server (port 20301, also the web pages and the update file) and its
- * dispatch server (port 20302, under /TaxiDispatcher/services). A small working backend on
- * 127.0.0.1 that keeps its own state: SMS codes, users and tokens, coupons, orders, the cities of
- * stubs/data/cities.tsv and the fleet of stubs/data/fleet.tsv (the dispatch side is a plain
- * simulation: no real drivers, the car moves one step per poll). Every reply is the app's envelope
- * {result, code, message, data}. The request signature is not verified.
+ * Stand-in for the app's API server (port 20301, also the web pages and the update file; the about
+ * page also on port 80, where the process may bind it) and its dispatch server (port 20302, under
+ * /TaxiDispatcher/services). A small working backend on 127.0.0.1 that keeps its own state: SMS
+ * codes, users and tokens, coupons, orders, the cities of stubs/data/cities.tsv and the fleet of
+ * stubs/data/fleet.tsv (the dispatch side is a plain simulation: no real drivers, the car moves one
+ * step per poll). Every reply is the app's envelope {result, code, message, data}. The request
+ * signature is not verified.
  */
 package backend;
 
@@ -116,7 +117,15 @@ public class StubServer implements StubControl {
 		final HttpServer dispatch = HttpServer.create(new InetSocketAddress("127.0.0.1", DISPATCH_PORT), 50);
 		api.createContext("/", ex -> handle(ex, false));
 		dispatch.createContext("/", ex -> handle(ex, true));
-		for (HttpServer server : new HttpServer[] { api, dispatch }) {
+		final List<HttpServer> servers = new ArrayList<>(Arrays.asList(api, dispatch));
+		try { // the about page also where the app opens it, port 80
+			HttpServer about = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+			about.createContext("/2010/11.htm", ex -> handle(ex, false));
+			servers.add(about);
+		} catch (IOException e) {
+			// this process may not bind port 80 (or it is taken): the page stays on the API port alone
+		}
+		for (HttpServer server : servers) {
 			server.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stub-server");
 				t.setDaemon(true);
@@ -125,10 +134,7 @@ public class StubServer implements StubControl {
 		}
 		// The servers' dispatcher threads take the daemon flag of the thread that starts them, so
 		// they don't keep a test JVM alive.
-		Thread starter = new Thread(() -> {
-			api.start();
-			dispatch.start();
-		});
+		Thread starter = new Thread(() -> servers.forEach(HttpServer::start));
 		starter.setDaemon(true);
 		starter.start();
 		starter.join();

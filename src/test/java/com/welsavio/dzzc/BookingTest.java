@@ -150,21 +150,24 @@ public class BookingTest {
             assertEquals(16, all.getCount());
             assertTrue(texts(hot).startsWith("热门城市\n上海市\n北京市\n杭州市\n"));
             EditText filter = picker.findViewById(R.id.city_filter_edit);
-            filter.setText("北");
+            filter.setText("州");
             TestSupport.idle(100);
-            assertEquals(1, all.getCount());
-            assertTrue(texts(all).endsWith("北京市\n"));
+            assertEquals("@\n杭州市\nG\n广州市\nS\n苏州市\n", texts(all));
             assertEquals(View.GONE, hot.getVisibility());
-            filter.setText("");
+            picker.findViewById(R.id.city_filter_clear).performClick();
             TestSupport.idle(100);
-            assertEquals(16, all.getCount());
+            assertEquals("@\n上海市\n北京市\n杭州市\n深圳市\nC\n成都市\n重庆市\n长沙市\nD\n大连市\nG\n广州市\nN\n南京市\nQ\n青岛市\n"
+                    + "S\n苏州市\nT\n天津市\nW\n武汉市\nX\n西安市\n厦门市\n", texts(all));
             View letters = picker.findViewById(R.id.city_filter_sidrbar);
             ScrollView scroll = picker.findViewById(R.id.city_scroll_view);
-            float band = letters.getHeight() / 26f;
-            letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, band * ('N' - 'A' + 0.5f), 0));
-            int position = ((SortAdapter) all.getAdapter()).getPositionForSection('N');
-            assertEquals("N\n南京市\n", texts(all.getChildAt(position)));
+            float row = letters.getHeight() / 27f; // the star's row, then A to Z, as drawn
+            letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, row * ('G' - 'A' + 1.5f), 0));
+            int position = ((SortAdapter) all.getAdapter()).getPositionForSection('G');
+            assertEquals("G\n广州市\n", texts(all.getChildAt(position)));
             assertEquals(all.getTop() + all.getChildAt(position).getTop(), scroll.getScrollY());
+            letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 0, 0));
+            letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, row / 2, 0));
+            assertEquals(hot.getTop(), scroll.getScrollY());
             filter.setText("hang");
             TestSupport.idle(100);
             assertEquals(1, all.getCount());

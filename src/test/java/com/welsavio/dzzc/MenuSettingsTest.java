@@ -87,7 +87,7 @@ public class MenuSettingsTest {
     }
 
     @Test
-    public void settingsSwitchVersionUpdateAboutAndExit() {
+    public void settingsSwitchVersionUpdateAboutAndExit() throws Exception {
         loggedIn("13900000912");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         openMenu(main);
@@ -127,6 +127,7 @@ public class MenuSettingsTest {
         WebViewModel about = webPage(shadowOf(settings).getNextStartedActivity());
         assertEquals("示例约车", about.title);
         assertEquals("http://www.about.example/2010/11.htm", about.url);
+        assertTrue(new String(new URL(about.url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>关于我们</h1>"));
 
         // exit: logged out, menu and settings closed, the title button leads to login
         settings.findViewById(R.id.layout_exit).performClick();

@@ -67,6 +67,13 @@ public class WebActivityTest {
         assertEquals(View.VISIBLE, failing.findViewById(R.id.errorView).getVisibility());
         assertEquals("网络连接失败，点击重试", ((TextView) failing.findViewById(R.id.txtError)).getText().toString());
         assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+
+        // a tap on it retries: back from the error page to the failed page behind it
+        shadowOf(failingWeb).pushEntryToHistory("http://m.taxi-service.example:20301/coupon/list");
+        shadowOf(failingWeb).pushEntryToHistory("file:///android_asset/connect_error.html");
+        failing.findViewById(R.id.errorView).performClick();
+        assertEquals("http://m.taxi-service.example:20301/coupon/list", failingWeb.getOriginalUrl());
+        assertEquals(View.GONE, failing.findViewById(R.id.errorView).getVisibility());
     }
 
     @Test

@@ -360,7 +360,7 @@ public class WebActivity extends BaseFragmentActivity {
             if (temp - mLastClickTime > 3000) {
                 ViewUtil.hide(viewError);
                 mLastClickTime = temp;
-                if (!webViewExtension.canGoBack()) {
+                if (webViewExtension.canGoBack()) {
                     webViewExtension.goBack();
                 } else {
                     webViewExtension.reload();

@@ -11,7 +11,9 @@ public class IndexComparator implements Comparator<CityModel> {
 
 	@Override
 	public int compare(CityModel lhs, CityModel rhs) {
-		if(lhs.getGroupName().equals("@") || rhs.getGroupName().equals("#")){
+		if(lhs.getGroupName().equals(rhs.getGroupName())){
+			return 0;
+		}else if(lhs.getGroupName().equals("@") || rhs.getGroupName().equals("#")){
 			return -1;
 		}else if (lhs.getGroupName().equals("#") || rhs.getGroupName().equals("@") ) {
 			return 1;

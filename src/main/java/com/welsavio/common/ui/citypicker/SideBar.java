@@ -52,16 +52,15 @@ public class SideBar extends View {
 		final int beforeChosseIndex = choose;
 		final int numbers = indexLetter.length;
 		final float nowY = event.getY();
-		// Maps the touch to one of 26 equal bands of the view height. With a height of 520 and y =
-		// 100, 100/520*26 = 5.0, giving index 5, "F". The int cast truncates toward zero, so the
-		// result only goes negative at y ≤ -height/26.
-		final int nowIndex = (int) (nowY / getHeight() * numbers);
+		// Maps the touch to the 27 rows onDraw draws: row 0 is the star's (index -1), row i + 1 is
+		// letter i. With a height of 540 and y = 100, 100/540*27 = 5.0, giving index 4, "E".
+		final int nowIndex = (int) (nowY / getHeight() * (numbers + 1)) - 1;
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_MOVE:
-				// Fires only when the band changes and a listener is set. Without a listener,
-				// choose never moves, so no highlight appears.
-				if (beforeChosseIndex != nowIndex && nowIndex < numbers && null != onTouchingLetterChangedListener) {
+				// Fires when a touch begins or its row changes and a listener is set. Without a
+				// listener, choose never moves, so no highlight appears.
+				if ((beforeChosseIndex != nowIndex || event.getAction() == MotionEvent.ACTION_DOWN) && nowIndex < numbers && null != onTouchingLetterChangedListener) {
 					if(nowIndex >= 0){
 						onTouchingLetterChangedListener.onTouchingLetterChanged(indexLetter[nowIndex]);
 						if (null != mTextDialog) {
@@ -70,8 +69,7 @@ public class SideBar extends View {
 						}
 						choose = nowIndex;
 					}else{
-						// Above the first letter band the listener receives "star" instead of a
-						// letter.
+						// On the star's row the listener receives "star" instead of a letter.
 						onTouchingLetterChangedListener.onTouchingLetterChanged("star");
 						if (null != mTextDialog) {
 							mTextDialog.setVisibility(INVISIBLE);

@@ -77,19 +77,19 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 			view = LayoutInflater.from(mContext).inflate(R.layout.city_picker_item, null);
 			viewHolder.cityLetter = (TextView) view.findViewById(R.id.city_picker_letter);
 			viewHolder.cityName = (TextView) view.findViewById(R.id.city_picker_name);
-			int section = getSectionForPosition(position);
-			
-			// The group header is shown only on the first row of its group. This is decided once,
-			// when the row is inflated.
-			if (position != getPositionForSection(section)) {
-				viewHolder.cityLetter.setVisibility(View.GONE);
-			}else {
-				viewHolder.cityLetter.setVisibility(View.VISIBLE);
-				viewHolder.cityLetter.setText(mContent.getGroupName());
-			}
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();
+		}
+		int section = getSectionForPosition(position);
+		
+		// The group header is shown only on the first row of its group, decided on every bind
+		// since a recycled row comes with the header of the city it showed before.
+		if (position != getPositionForSection(section)) {
+			viewHolder.cityLetter.setVisibility(View.GONE);
+		}else {
+			viewHolder.cityLetter.setVisibility(View.VISIBLE);
+			viewHolder.cityLetter.setText(mContent.getGroupName());
 		}
 
 		viewHolder.cityName.setText(mContent.getAreaName());
