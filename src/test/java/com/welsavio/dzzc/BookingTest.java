@@ -123,7 +123,7 @@ public class BookingTest {
     }
 
     /** The page at the url, fetched as a web view would (the url encoded). */
-    private static String page(String url) {
+    static String page(String url) {
         try {
             URL raw = new URL(url);
             URI encoded = new URI(raw.getProtocol(), null, raw.getHost(), raw.getPort(), raw.getPath(), raw.getQuery(), null);

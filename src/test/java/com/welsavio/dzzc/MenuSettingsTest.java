@@ -28,10 +28,6 @@ import com.welsavio.dzzc.surface.MainActivity;
 import com.welsavio.dzzc.surface.SettingActivity;
 import com.welsavio.dzzc.surface.WebActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +48,7 @@ public class MenuSettingsTest {
     }
 
     @Test
-    public void menuShowsTheMobileOpensThePagesWithTokenAndLeadsToLoginWhenLoggedOut() throws Exception {
+    public void menuShowsTheMobileOpensThePagesWithTokenAndLeadsToLoginWhenLoggedOut() {
         String[] tokens = loggedIn("13900000911");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         openMenu(main);
@@ -71,9 +67,7 @@ public class MenuSettingsTest {
             assertEquals(MD5.toMD5(url.getQueryParameter("nonce") + url.getQueryParameter("timestamp") + tokens[0] + tokens[1]),
                     url.getQueryParameter("signature"));
             if (i == 1) { // the server's page takes that token: the wallet of this user
-                try (InputStream in = new URL(page.url).openStream()) {
-                    assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("账号 13900000911"));
-                }
+                assertTrue(BookingTest.page(page.url).contains("账号 13900000911"));
             }
         }
         main.findViewById(R.id.setting_layout).performClick();
@@ -87,7 +81,7 @@ public class MenuSettingsTest {
     }
 
     @Test
-    public void settingsSwitchVersionUpdateAboutAndExit() throws Exception {
+    public void settingsSwitchVersionUpdateAboutAndExit() {
         loggedIn("13900000912");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         openMenu(main);
@@ -127,7 +121,7 @@ public class MenuSettingsTest {
         WebViewModel about = webPage(shadowOf(settings).getNextStartedActivity());
         assertEquals("示例约车", about.title);
         assertEquals("http://www.about.example/2010/11.htm", about.url);
-        assertTrue(new String(new URL(about.url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>关于我们</h1>"));
+        assertTrue(BookingTest.page(about.url).contains("<h1>关于我们</h1>"));
 
         // exit: logged out, menu and settings closed, the title button leads to login
         settings.findViewById(R.id.layout_exit).performClick();
