@@ -5,7 +5,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 
 import com.welsavio.common.base.DZZCApp;
 
@@ -32,6 +31,7 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 
 /**
@@ -93,8 +93,8 @@ public class FileUtil {
 
     public static void closeCursor(Cursor cursor) {
         try {
-            // 仅在 SDK 版本低于 14 时主动关闭
-            if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+            // 用完即关闭
+            if (cursor != null) {
                 cursor.close();
 
             }
@@ -158,13 +158,14 @@ public class FileUtil {
             return false;
         }
 
+        File f = new File(filePath);
         if (isDirectory) {
-            File f = new File(filePath);
-            try {
-                return f.createNewFile();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            return f.mkdir();
+        }
+        try {
+            return f.createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return false;
     }
@@ -186,8 +187,9 @@ public class FileUtil {
                 final String destFileName = path.substring(0,
                         path.lastIndexOf(".tmp"));// 目标文件路径
                 final File destFile = new File(destFileName);
-                sourceFile.renameTo(destFile);
-                return destFileName;
+                if (sourceFile.renameTo(destFile)) {
+                    return destFileName;
+                }
             }
         }
         return path;
@@ -242,7 +244,7 @@ public class FileUtil {
     }
 
     public static void deleteDir(String path) {
-        delete(path);
+        if (!isNull(path)) deleteFile(new File(path));
     }
 
     public static void deleteFile(File file) {
@@ -253,14 +255,15 @@ public class FileUtil {
             if (file.isDirectory()) {
                 File[] files = file.listFiles();
 
-                if (null == files || files.length <= 0) {
+                if (null == files) {
                     return;
                 }
                 int size = files.length;
                 for (int i = 0; i < size; i++) {
-                    files[i].delete();
+                    deleteFile(files[i]);
                 }
             }
+            file.delete();
         }
     }
 
@@ -302,11 +305,10 @@ public class FileUtil {
             e.printStackTrace();
             return null;
         }
-        // Signum 1 treats the digest as unsigned. toString(16) drops leading zeros, so the result
-        // can be shorter than 32 hex characters. For example, a digest starting 0x0f gives a
-        // string starting with "f".
+        // Signum 1 treats the digest as unsigned. The result is padded with leading zeros to 32
+        // hex characters. For example, a digest starting 0x0f gives a string starting with "0f".
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 
     public static String getFilePath(Uri uri) {
@@ -430,7 +432,8 @@ public class FileUtil {
             // The content-disposition header is read only when the segment is blank or has no dot.
             // Its value is lowercased before matching, so a name taken from it is lowercase and is
             // returned without the ".tmp" suffix.
-            String value = resp.getFirstHeader("content-disposition").getValue();
+            Header header = resp.getFirstHeader("content-disposition");
+            String value = header != null ? header.getValue() : null;
             if (!TextUtil.isEmpty(value)) {
                 // 以filename匹配
                 Pattern pattern = Pattern.compile(".*filename=(.*)");
@@ -442,7 +445,7 @@ public class FileUtil {
                     }
                 }
             }
-            fileName = UUID.randomUUID() + ".tmp";//默认取一个文件名
+            fileName = UUID.randomUUID().toString();//默认取一个文件名
         }
 
         // 保存的临时文件名称
