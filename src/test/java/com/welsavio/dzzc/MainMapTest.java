@@ -23,7 +23,6 @@ import com.baidu.mapapi.model.LatLng;
 import com.welsavio.TestSupport;
 import com.welsavio.common.base.DZZCApp;
 import com.welsavio.common.config.Preferences;
-import com.welsavio.common.helper.DialogHelper;
 import com.welsavio.common.map.MapHelper;
 import com.welsavio.common.util.OrderCreateUtil;
 import com.welsavio.dzzc.surface.LoginActivity;
@@ -149,7 +148,6 @@ public class MainMapTest {
         shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the receiver learns the network is gone
-        new DialogHelper(app).dismiss(); // CommonDialog's shown flag is static: clear what earlier tests left
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = screen.get();
         ViewGroup map = (ViewGroup) main.findViewById(R.id.main_bmap_view);

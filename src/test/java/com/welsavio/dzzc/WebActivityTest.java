@@ -2,18 +2,22 @@ package com.welsavio.dzzc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.welsavio.TestSupport;
+import com.welsavio.common.ui.webview.WebViewExtension;
 import com.welsavio.common.ui.webview.WebViewModel;
 import com.welsavio.dzzc.surface.OrderDetailActivity;
 import com.welsavio.dzzc.surface.WebActivity;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
@@ -100,6 +105,29 @@ public class WebActivityTest {
         Uri back = Uri.parse(shadowOf(carTypes).getResultIntent().getStringExtra("com.welsavio.dzzc.intent.callBackUrl"));
         assertEquals("1", back.getQueryParameter("value"));
         assertEquals("约25.00元", back.getQueryParameter("text"));
+    }
+
+    /** An object a page may call. */
+    public static class Bridge {
+        public String city() {
+            return "上海市";
+        }
+    }
+
+    @Test
+    public void beforeAndroid42AnObjectForThePageIsReachedThroughThePromptNotTheEngineBridge() {
+        WebViewExtension web = (WebViewExtension) open("我的订单", LIST).findViewById(R.id.webView);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN);
+        try {
+            web.addJavaScriptBridgerInterface(new Bridge(), "app");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertNull(shadowOf(web).getJavascriptInterface("app"));
+        JsPromptResult result = new JsPromptResult(done -> { });
+        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, LIST, "MyApp:{\"obj\":\"app\",\"func\":\"city\",\"args\":[]}", "", result));
+        assertEquals("上海市", result.getStringResult());
     }
 
     private static WebActivity open(String title, String url) {

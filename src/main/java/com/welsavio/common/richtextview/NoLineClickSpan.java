@@ -34,8 +34,8 @@ public class NoLineClickSpan extends ClickableSpan {
 		if (!TextUtil.isEmpty(link)) {
 			webView(link, title);
 		} else {
-			// 如果不是纯数字
-			if (!isNumber(key)) {
+			// 如果是纯数字
+			if (isNumber(key)) {
 				// 简单作个电话判断
 				if (key.length() >= 11) {
 					actionCall(key);

@@ -1,11 +1,17 @@
 package com.welsavio.common.richtextview;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.text.Spanned;
+
+import com.welsavio.TestSupport;
+import com.welsavio.dzzc.surface.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,5 +32,18 @@ public class RichTextViewTest {
         assertEquals(2, spans.length);
         assertEquals("舒适型", text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString());
         assertEquals("54.90", text.subSequence(text.getSpanStart(spans[1]), text.getSpanEnd(spans[1])).toString());
+    }
+
+    @Test
+    public void aTapOnAPhoneNumberPartDialsIt() {
+        TestSupport.server();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RichTextView view = new RichTextView(main);
+        view.setText("司机电话 {13800000000}");
+        Spanned text = (Spanned) view.getText();
+        text.getSpans(0, text.length(), NoLineClickSpan.class)[0].onClick(view);
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial == null ? null : dial.getAction());
+        assertEquals("tel:13800000000", dial.getDataString());
     }
 }

@@ -69,22 +69,23 @@ public class HotCityAdapter extends BaseAdapter implements SectionIndexer{
 	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder;
 		final CityModel theClass = theCityList.get(position);
-		// The letter header's visibility is decided only when the row is first inflated. Here it
-		// is shown only for position 0, and its text is whatever the layout provides.
+		// The letter header is shown only for position 0, decided on every bind since a recycled
+		// row comes with the header of the position it showed before; its text is whatever the
+		// layout provides.
 		if (view == null) {
 			viewHolder = new ViewHolder();
 			view = LayoutInflater.from(this.theContext).inflate(R.layout.city_hot_item, null);
 			viewHolder.cityLetter = (TextView) view.findViewById(R.id.city_hot_letter);
 			viewHolder.cityName = (TextView) view.findViewById(R.id.city_hot_Name);
-			
-			if(position != 0){
-				viewHolder.cityLetter.setVisibility(View.GONE);
-			}else{
-				viewHolder.cityLetter.setVisibility(View.VISIBLE);
-			}
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();
+		}
+		
+		if(position != 0){
+			viewHolder.cityLetter.setVisibility(View.GONE);
+		}else{
+			viewHolder.cityLetter.setVisibility(View.VISIBLE);
 		}
 
 		viewHolder.cityName.setText(theClass.getAreaName());

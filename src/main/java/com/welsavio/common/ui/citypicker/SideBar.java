@@ -82,6 +82,9 @@ public class SideBar extends View {
 
 			case MotionEvent.ACTION_UP:
 				choose = -1;
+				if (null != mTextDialog) {
+					mTextDialog.setVisibility(INVISIBLE);
+				}
 				invalidate();
 				break;
 		}

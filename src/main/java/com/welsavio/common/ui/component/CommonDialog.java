@@ -29,10 +29,9 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 public class CommonDialog extends BaseDialog {
 	/**
-	 * Static, so isShowing() reports one flag shared by every CommonDialog. A dismiss of any
-	 * instance clears it for all.
+	 * Per dialog, so isShowing() reports whether this dialog is shown; a dismiss clears only its own.
 	 */
-	private static boolean isShow = false;
+	private boolean isShow = false;
 
 	public static enum IconType {
 		INFO("INFO", 0),
@@ -126,9 +125,9 @@ public class CommonDialog extends BaseDialog {
 
 	private BitmapDrawable pinkBmpDraw = null;
 	/**
-	 * Static, so a value set through one dialog applies to every CommonDialog shown afterwards.
+	 * Per dialog, so only a dialog that asked for the checkbox shows it.
 	 */
-	private static boolean showCheckBox = false;
+	private boolean showCheckBox = false;
 	private CommonDialogListener listener;
 
 	// define the buttons text.
@@ -334,12 +333,12 @@ public class CommonDialog extends BaseDialog {
 	public void dismiss() {
 		super.dismiss();
 
-		CommonDialog.isShow = false;
+		this.isShow = false;
 	}
 
 	@Override
 	public boolean isShowing() {
-		return CommonDialog.isShow;
+		return this.isShow;
 	}
 
 	public boolean isChecked() {
@@ -360,7 +359,7 @@ public class CommonDialog extends BaseDialog {
 		setButtonVisibility();
 		setTitleVisibility();
 
-		CommonDialog.isShow = true;
+		this.isShow = true;
 
 		LogUtil.d("showCheckBox :" + showCheckBox);
 		// This only turns the checkbox on; when false, it stays as the layout file sets it.

@@ -194,6 +194,12 @@ public class SwitchBar extends View {
                         switchFlag = false;
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    // A parent took the gesture: the drag is dropped and the switch stays as it was.
+                    switchMoveDeltX = 0;
+                    switchIsScrolled = false;
+                    switchFlag = false;
+                    break;
                 default:
                     break;
             }

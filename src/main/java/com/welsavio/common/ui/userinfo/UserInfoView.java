@@ -69,13 +69,13 @@ public class UserInfoView extends RelativeLayout {
 		name.setText(theName);
 	}
 
-	// Empty string when the user has a level with a level URL, otherwise null
+	// The level URL when the user has a level with a level URL, otherwise null
 	public String getLevelUrl() {
 		if (userInfo != null && userInfo.getData().getLevel() != -1) {
 			if (TextUtil.isEmpty(userInfo.getData().getLevelUrl())) {
 				return null;
 			}
-			return "";
+			return userInfo.getData().getLevelUrl();
 		} else {
 			return null;
 		}

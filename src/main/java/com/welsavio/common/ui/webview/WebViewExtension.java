@@ -249,16 +249,15 @@ public class WebViewExtension extends WebView {
 					methodArgs[i] = argsArray.get(i);
 				}
 			}
-			if (invokeJSInterfaceMethod(result, interfaceName, methodName, methodArgs)) {
-				return true;
-			}
+			invokeJSInterfaceMethod(result, interfaceName, methodName, methodArgs);
+			return true;
 		} catch (Exception e) {
 			if (DEBUG) {
 				e.printStackTrace();
 			}
 		}
 		result.cancel();
-		return false;
+		return true;
 	}
 
 	private Class<?> getClassFromJsonObject(Object obj) {
@@ -267,7 +266,11 @@ public class WebViewExtension extends WebView {
 			cls = Integer.TYPE;
 		} else if (cls == Boolean.class) {
 			cls = Boolean.TYPE;
-		} else {
+		} else if (cls == Long.class) {
+			cls = Long.TYPE;
+		} else if (cls == Double.class) {
+			cls = Double.TYPE;
+		} else if (cls != JSONObject.class && cls != JSONArray.class) {
 			cls = String.class;
 		}
 		return cls;
@@ -473,7 +476,7 @@ public class WebViewExtension extends WebView {
 
 	/** 使用js交互 */
 	public void addJavaScriptBridgerInterface(Object obj, String interfaceName) {
-		super.addJavascriptInterface(obj, interfaceName);
+		addJavascriptInterface(obj, interfaceName);
 	}
 	
 	/** 清除COOKIES */
@@ -521,6 +524,8 @@ public class WebViewExtension extends WebView {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && canGoBack()) {
 			if (mWebViewCallBack != null) {
 				mWebViewCallBack.onGoBack();
+			} else {
+				goBack();
 			}
 			return true;
 		}
