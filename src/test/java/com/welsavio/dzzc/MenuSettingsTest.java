@@ -53,6 +53,16 @@ public class MenuSettingsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         openMenu(main);
         assertEquals("13900000911", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+        int[] told = { 0 }; // a listener that asks again from its callback is told again
+        UserHelper.startUserInfoRequest(new UserHelper.OnUserInfoGetLisenter() {
+            @Override
+            public void userInfoGet() {
+                if (told[0]++ == 0) {
+                    UserHelper.startUserInfoRequest(this, false);
+                }
+            }
+        }, false);
+        assertEquals(2, told[0]);
 
         int[] entries = { R.id.my_order_layout, R.id.my_wallet_layout, R.id.my_receipt_layout };
         String[] pages = { "/specialorder/list", "/coupon/list", "/SpecialInvoice/SpecialInvoiceCreate" };

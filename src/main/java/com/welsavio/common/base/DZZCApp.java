@@ -26,7 +26,7 @@ public class DZZCApp extends Application {
 	private ImageFetcher mImageFetcher;
 	private SoundPool mSoundPool;
 	private static final String IMAGE_CACHE_DIR = "images";
-	private boolean mSoundInitComplete = false;
+	private volatile boolean mSoundInitComplete = false;
 
 	private SparseIntArray mSounds = new SparseIntArray();
 

@@ -4,7 +4,11 @@ import android.annotation.SuppressLint;
 
 import com.welsavio.common.util.Utils;
 
-public class CityModel {
+import java.io.Serializable;
+
+public class CityModel implements Serializable {
+	private static final long serialVersionUID = 4852063419703368214L;
+
 	/**
 	 * 名称
 	 */

@@ -31,7 +31,9 @@ public class ExecuteOnBGResponse<DataModel extends BaseModel> {
     public void onSuccess(final String requestResultString) {
         if (responseListener != null) {
             try {
-                dataMode = (DataModel) GsonHelper.getTypedGsonBuilder().create().fromJson(requestResultString, dataMode.getClass());
+                DataModel theParsedModel = (DataModel) GsonHelper.getTypedGsonBuilder().create().fromJson(requestResultString, dataMode.getClass());
+                // An empty body parses to null; the request's own model then reports it as a format error.
+                dataMode = theParsedModel != null ? theParsedModel : dataMode;
                 if (dataMode.getResult()) {
                     responseListener.onSuccess(dataMode);
                 } else {

@@ -40,7 +40,9 @@ public class ExecuteOnUIResponse<DataModel extends BaseModel> extends AjaxCallBa
         super.onSuccess(requestResultString);
         if (responseListener != null) {
             try {
-                dataMode = (DataModel) GsonHelper.getTypedGsonBuilder().create().fromJson(requestResultString, dataMode.getClass());
+                DataModel theParsedModel = (DataModel) GsonHelper.getTypedGsonBuilder().create().fromJson(requestResultString, dataMode.getClass());
+                // An empty body parses to null; the request's own model then reports it as a format error.
+                dataMode = theParsedModel != null ? theParsedModel : dataMode;
 
                 if (dataMode.getResult()) {
                     responseListener.onSuccess(dataMode);

@@ -79,12 +79,12 @@ public class CommonRequestTest {
     }
 
     @Test
-    public void uiCallsReportStatusNoServerAndUnparsableReplyThroughOnFail() throws Exception {
+    public void callsReportStatusNoServerAndUnparsableReplyThroughOnFail() throws Exception {
         TestSupport.server();
         HttpServer fixture = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         fixture.createContext("/", ex -> {
-            boolean busy = ex.getRequestURI().getPath().equals("/busy");
-            byte[] body = (busy ? "{\"result\":false,\"message\":\"busy\"}" : "{\"code\":0}").getBytes(StandardCharsets.UTF_8);
+            boolean busy = ex.getRequestURI().getPath().equals("/busy"), empty = ex.getRequestURI().getPath().equals("/empty");
+            byte[] body = (busy ? "{\"result\":false,\"message\":\"busy\"}" : empty ? "" : "{\"code\":0}").getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(busy ? 503 : 200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
@@ -97,6 +97,11 @@ public class CommonRequestTest {
             assertFail(uiGet("http://localhost:" + closedPort() + "/"), 0, getString(R.string.net_failed));
             assertFail(uiGet("http://www.about.example:20301/2010/11.htm"), -100, null); // an HTML page
             assertFail(uiGet(local + "/no-result"), -100, null); // JSON without "result"
+            assertFail(uiGet(local + "/empty"), -100, null); // an empty body, here and on the background path
+            Heard<SmsResultModel> empty = new Heard<>();
+            new CommonHttpRequest<SmsResultModel>(false).getExecuteResultOnBG(false, local + "/empty", AjaxHttpParams.newInstance(),
+                    empty, new SmsResultModel());
+            assertFail(empty.await(), -100, null);
         } finally {
             fixture.stop(0);
         }

@@ -120,10 +120,11 @@ public class CityListHelper {
 		onRequestCityList = false;
 		synchronized (onCityListGetLisenters) {
 			if (onCityListGetLisenters.size() > 0) {
-				for (OnCityListGetLisenter theOnCityListGetLisenter : onCityListGetLisenters) {
+				List<OnCityListGetLisenter> theLisenters = new ArrayList<OnCityListGetLisenter>(onCityListGetLisenters);
+				onCityListGetLisenters.clear();
+				for (OnCityListGetLisenter theOnCityListGetLisenter : theLisenters) {
 					theOnCityListGetLisenter.cityListGet();
 				}
-				onCityListGetLisenters.clear();
 			}
 		}
 	}
@@ -132,10 +133,11 @@ public class CityListHelper {
 		onRequestCityList = false;
 		synchronized (onCityListGetLisenters) {
 			if (onCityListGetLisenters.size() > 0) {
-				for (OnCityListGetLisenter theOnCityListGetLisenter : onCityListGetLisenters) {
+				List<OnCityListGetLisenter> theLisenters = new ArrayList<OnCityListGetLisenter>(onCityListGetLisenters);
+				onCityListGetLisenters.clear();
+				for (OnCityListGetLisenter theOnCityListGetLisenter : theLisenters) {
 					theOnCityListGetLisenter.failedOrError(theReturnModel);
 				}
-				onCityListGetLisenters.clear();
 			}
 		}
 		// The toast is shown at most once per setting of the flag. The flag is reset before

@@ -72,10 +72,11 @@ public class UserHelper {
 		onRequestUserInfo = false;
 		synchronized (onUserInfoGetLisenters) {
 			if (onUserInfoGetLisenters.size() > 0) {
-				for (OnUserInfoGetLisenter listener : onUserInfoGetLisenters) {
+				List<OnUserInfoGetLisenter> theLisenters = new ArrayList<OnUserInfoGetLisenter>(onUserInfoGetLisenters);
+				onUserInfoGetLisenters.clear();
+				for (OnUserInfoGetLisenter listener : theLisenters) {
 					listener.userInfoGet();
 				}
-				onUserInfoGetLisenters.clear();
 			}
 		}
 	}

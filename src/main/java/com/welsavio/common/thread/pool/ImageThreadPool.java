@@ -31,6 +31,7 @@ public class ImageThreadPool extends ThreadPool {
 
 	public static void stop() {
 		getInstance().shutdown();
+		instance = null;
 	}
 
 	public static void submit(Job job) {

@@ -13,7 +13,7 @@ public class JobManager extends ThreadPool {
 		super(2, MAX_THREAD_COUNT, 3, 5);
 	}
 
-	public static JobManager getInstance() {
+	public static synchronized JobManager getInstance() {
 		if (instance != null) {
 			return instance;
 		}
@@ -23,8 +23,9 @@ public class JobManager extends ThreadPool {
 		return instance;
 	}
 
-	public static void stop() {
+	public static synchronized void stop() {
 		getInstance().shutdown();
+		instance = null;
 	}
 
 	public static void submit(Job job) {

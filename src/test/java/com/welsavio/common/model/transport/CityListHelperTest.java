@@ -13,6 +13,8 @@ import com.welsavio.common.model.transport.CityListHelper.CityListConfig;
 
 import datetime.DateTime;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.Collections;
 import java.util.List;
 
@@ -41,7 +43,7 @@ public class CityListHelperTest {
     };
 
     @Test
-    public void savedListIsUsedForADayThenFetchedAndSavedAgain() {
+    public void savedListIsUsedForADayThenFetchedAndSavedAgain() throws Exception {
         TestSupport.server();
         save(new DateTime(System.currentTimeMillis() - 23 * HOUR));
         CityListHelper.startCityListRequest(listener, false);
@@ -59,6 +61,38 @@ public class CityListHelperTest {
         CityListConfig saved = gson.fromJson(Preferences.getInstance().getCityListConfig(), CityListConfig.class);
         assertEquals(0, new DateTime().daysBetween(saved.getSaveTime()));
         assertEquals(cities.size(), saved.getCityList().size());
+        CityListResultModel result = new CityListResultModel();
+        result.setData(cities);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(result); // as an intent extra is written
+    }
+
+    /** A listener may ask again from its callback, as startCityListRequest invites; the others are still told. */
+    @Test
+    public void aListenerThatAsksAgainFromItsCallbackLeavesNoOneOut() {
+        TestSupport.server();
+        CityListHelper.OnCityListGetLisenter again = new CityListHelper.OnCityListGetLisenter() {
+            @Override
+            public void cityListGet() {
+                if (got++ == 0) {
+                    CityListHelper.startCityListRequest(listener, false);
+                }
+            }
+
+            @Override
+            public void failedOrError(CityListResultModel theReturnModel) {
+                CityListHelper.startCityListRequest(this, false); // retries
+            }
+        };
+        save(new DateTime());
+        CityListHelper.startCityListRequest(again, false);
+        assertEquals(2, got); // again, then listener, from the saved list
+
+        save(new DateTime(System.currentTimeMillis() - 25 * HOUR));
+        CityListHelper.startCityListRequest(again, false);
+        CityListResultModel failed = new CityListResultModel();
+        failed.setMessage("网络连接失败");
+        CityListHelper.handleFailedOrError(failed); // the request's network failure
+        TestSupport.waitFor("the retried list", () -> got == 3);
     }
 
     private void save(DateTime saveTime) {
