@@ -78,10 +78,11 @@ public class TokenHelper {
 
 		synchronized (onTokenGetLisenters) {
 			if (onTokenGetLisenters.size() > 0) {
-				for (OnTokenGetLisenter theOnTokenGetLisenter : onTokenGetLisenters) {
+				List<OnTokenGetLisenter> theLisenters = new ArrayList<OnTokenGetLisenter>(onTokenGetLisenters);
+				onTokenGetLisenters.clear();
+				for (OnTokenGetLisenter theOnTokenGetLisenter : theLisenters) {
 					theOnTokenGetLisenter.onGet();
 				}
-				onTokenGetLisenters.clear();
 			}
 		}
 	}
