@@ -163,6 +163,7 @@ public class OrderFlowTest {
         flow.until("cancelled", () -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, main.findViewById(R.id.bottom_bar_layout).getVisibility());
         assertEquals(0, openOrder().getStatus());
+        assertFalse(markers(map, false).isEmpty()); // the cars nearby drawn again
 
         System.setProperty("location", SQUARE);
         ReflectionHelpers.<LocationClient>getField(main, "mainLocationClient").requestLocation(); // the device's next fix

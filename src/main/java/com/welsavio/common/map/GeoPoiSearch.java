@@ -22,8 +22,8 @@ import java.util.List;
 
 /**
  * Wraps POI keyword search and reverse geocoding, reporting to whichever listeners are set. Each
- * search object is destroyed after its result arrives, or at once when the request could not be
- * started.
+ * search object is destroyed once: when a newer search replaces it, when its result arrives, or at
+ * once when the request could not be started.
  */
 public class GeoPoiSearch {
 
@@ -36,8 +36,8 @@ public class GeoPoiSearch {
 
 	/**
 	 * Both arguments must be non-null because they are trimmed. When offline, no search object is
-	 * created and only onNetDisable is sent. Each call creates a new PoiSearch in the field, and
-	 * the result callback destroys whatever instance the field holds when it fires.
+	 * created and only onNetDisable is sent. Each call destroys the search still held in the field
+	 * and creates a new one there; the result callback destroys and clears the one the field holds.
 	 */
 	public void getPoi(final String cityName, final String keyword) {
 		final boolean isNetworkAvailable = Utils.getNetworkEnable(DZZCApp.getInstance().getApplicationContext());
@@ -46,6 +46,9 @@ public class GeoPoiSearch {
 				this.searchAddressesGetListener.onNetDisable();
 			}
 		} else {
+			if(this.thePoiSearch != null) {
+				this.thePoiSearch.destroy();
+			}
 			this.thePoiSearch = PoiSearch.newInstance();
 			this.thePoiSearch.setOnGetPoiSearchResultListener(getPoiSearchResultListener);
 			final boolean searchPoiResult = this.thePoiSearch.searchInCity(new PoiCitySearchOption()
@@ -59,6 +62,7 @@ public class GeoPoiSearch {
 				}
 
 				this.thePoiSearch.destroy();
+				this.thePoiSearch = null;
 			}
 		}
 	}
@@ -93,7 +97,10 @@ public class GeoPoiSearch {
 			}
 
 			// The instance is destroyed even when no listener is set.
-			thePoiSearch.destroy();
+			if(thePoiSearch != null) {
+				thePoiSearch.destroy();
+				thePoiSearch = null;
+			}
 		}
 
 		@Override
@@ -105,7 +112,8 @@ public class GeoPoiSearch {
 
 	/**
 	 * One request serves both the location listener and the suggestion listener. When offline,
-	 * both get onNetDisable and no geocoder is created.
+	 * both get onNetDisable and no geocoder is created. As in getPoi, a geocoder still held in the
+	 * field is destroyed before a new one takes its place.
 	 */
 	public void reverseGeo(final LatLng theLatLng) {
 		final boolean isNetworkAvailable = Utils.getNetworkEnable(DZZCApp.getInstance().getApplicationContext());
@@ -117,6 +125,9 @@ public class GeoPoiSearch {
 				this.suggestAddressesGetListener.onNetDisable();
 			}
 		} else {
+			if(this.theGeoSearch != null) {
+				this.theGeoSearch.destroy();
+			}
 			this.theGeoSearch = GeoCoder.newInstance();
 			this.theGeoSearch.setOnGetGeoCodeResultListener(getGeoCoderResultListener);
 			final boolean reverseGeoResult = this.theGeoSearch.reverseGeoCode(new ReverseGeoCodeOption().location(theLatLng));
@@ -130,6 +141,7 @@ public class GeoPoiSearch {
 				}
 
 				this.theGeoSearch.destroy();
+				this.theGeoSearch = null;
 			}
 		}
 	}
@@ -147,7 +159,10 @@ public class GeoPoiSearch {
 		public void onGetReverseGeoCodeResult(final ReverseGeoCodeResult result) {
 			// Released before the result is read, so the instance is freed even if the handling
 			// below throws.
-			theGeoSearch.destroy();
+			if(theGeoSearch != null) {
+				theGeoSearch.destroy();
+				theGeoSearch = null;
+			}
 
 			if(result != null && result.error == SearchResult.ERRORNO.NO_ERROR
 					&& result.getPoiList() != null && result.getPoiList().size() > 0) {

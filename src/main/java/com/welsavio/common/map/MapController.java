@@ -199,13 +199,16 @@ public class MapController {
 	 * @param theLatLng
 	 */
 	public void showLocationMarker(final LatLng theLatLng) {
-		// Runs 1500 ms later and only if still in location state at call time. Zoom 6 gives a wide
-		// view while the loading bubble is shown.
+		// Runs 1500 ms later and only if in location state both at call time and then. Zoom 6 gives
+		// a wide view while the loading bubble is shown.
 		if (MapShownState.location.equals(currentMapShownState)){
 			UiThreadHandler.postOnceDelayed(new Runnable(){
 	
 				@Override
 				public void run() {
+					if (!currentMapShownState.equals(MapShownState.location)){
+						return;
+					}
 					isLocationInfoWindowShow = true;
 					if (locationMarker != null) {
 						locationMarker.setPosition(theLatLng);
@@ -229,13 +232,16 @@ public class MapController {
 	 */
 	public void refreshLocationMarker(final AddressModel theAddress, final View.OnClickListener theOnClickListener){
 		// Camera sequence from the call: at 3000 ms zoom 12 to take in the nearby cars, at 5000 ms
-		// zoom 18, at 7000 ms settle on 17. The state is checked only when scheduling, so the
-		// steps still run if the state changes during the delays.
+		// zoom 18, at 7000 ms settle on 17. The state is checked when scheduling and again at each
+		// step, so no step runs once an order has left the location state.
 		if (currentMapShownState.equals(MapShownState.location)){
 			UiThreadHandler.postOnceDelayed(new Runnable(){
 
 				@Override
 				public void run() {
+					if (!currentMapShownState.equals(MapShownState.location)){
+						return;
+					}
 					if (locationMarker != null){
 						locationMarker.setPosition(new LatLng(theAddress.getLat(), theAddress.getLng()));
 					} else {
@@ -251,6 +257,9 @@ public class MapController {
 	
 						@Override
 						public void run() {
+							if (!currentMapShownState.equals(MapShownState.location)){
+								return;
+							}
 							//再显示最近车辆
 							MapStatusUpdate theSecondUpdate = MapStatusUpdateFactory.newLatLngZoom(new LatLng(theAddress.getLat(), theAddress.getLng()), (float) 18.0);
 							animateMapStatus(theSecondUpdate);
@@ -258,6 +267,9 @@ public class MapController {
 	
 								@Override
 								public void run() {
+									if (!currentMapShownState.equals(MapShownState.location)){
+										return;
+									}
 									//再显示用车定位地址
 									MapStatusUpdate theUpdate = MapStatusUpdateFactory.newLatLngZoom(new LatLng(theAddress.getLat(), theAddress.getLng()), (float) 17.0);
 									animateMapStatus(theUpdate);
@@ -279,11 +291,16 @@ public class MapController {
 	 * @param theOnClickListener  点击事件
 	 */
 	public void reShowLocationMarker(final AddressModel theAddress, View.OnClickListener theOnClickListener){
-		// Leaving waitResponse only drops the bubble, because the location marker is already on
-		// the map. From waitArrive or driving the map is cleared, and the location marker and the
-		// cached nearby cars are redrawn from stored data.
+		// Leaving waitResponse drops the bubble and redraws the cached nearby cars, which the wait
+		// scene cleared; its location marker is still on the map. From waitArrive or driving the
+		// map is cleared, and the location marker and the cached nearby cars are redrawn.
 		if (currentMapShownState.equals(MapShownState.waitResponse)){
 			waitResponseInfoWindow = null;
+			if (locationNearbyCars != null && locationNearbyCars.size() > 0){
+				for (CarResultModel theCar:locationNearbyCars){
+					addOverlay(MapHelper.getCarMarker(theCar, carMarkerIcon));
+				}
+			}
 		} else if (currentMapShownState.equals(MapShownState.waitArrive) || currentMapShownState.equals(MapShownState.driving)) {
 			acceptedCarMarker = null;
 			drivingCarMarker = null;
