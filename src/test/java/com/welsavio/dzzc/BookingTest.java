@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import com.welsavio.common.gson.GsonHelper;
 import com.welsavio.common.model.CityModel;
 import com.welsavio.common.model.transport.CityListHelper;
 import com.welsavio.common.ui.citypicker.SortAdapter;
+import com.welsavio.common.ui.webview.WebViewModel;
 import com.welsavio.common.util.OrderCreateUtil;
 import com.welsavio.dzzc.surface.AddressActivity;
 import com.welsavio.dzzc.surface.BookingActivity;
@@ -135,6 +137,12 @@ public class BookingTest {
         }
     }
 
+    /** The car type page the price opens. */
+    private String carTypeUrl(BookingActivity booking) {
+        booking.findViewById(R.id.booking_txt_price).performClick();
+        return ((WebViewModel) flow.next(booking).getSerializableExtra("com.welsavio.common.ui.webview.WebViewModel")).url;
+    }
+
     @Test
     public void bookingWithCityPlacesTimeAndCarTypeIsPlacedAndBookedThenASecondOrderIsRefused() {
         TestSupport.login("13800000011");
@@ -193,7 +201,7 @@ public class BookingTest {
 
         forResult(booking, R.id.booking_txt_price, WebActivity.class, web -> {
             WebView page = web.findViewById(R.id.webView);
-            String url = shadowOf(page).getLastLoadedUrl();
+            String url = Uri.decode(shadowOf(page).getLastLoadedUrl());
             Matcher miles = Pattern.compile("areaName=杭州市&.*&startAddress=武林广场商厦体育场路230号&endAddress=西溪湿地东门天目山路518号&scheMiles=(\\d+)").matcher(url);
             assertTrue(url, miles.find());
             assertTrue(Integer.parseInt(miles.group(1)) > 7000);
@@ -213,6 +221,11 @@ public class BookingTest {
 
         BookingActivity second = flow.directBooking(main, "外滩"); // 立即用车: the located city and start, not the booking's
         assertTrue(fields(second).startsWith("上海市\n" + located + "\n外滩观景平台\n"));
+        String carTypes = carTypeUrl(second); // the end picked again, confirm pressed before its price: the same distance
+        forResult(second, R.id.booking_btn_end_address_picker, AddressActivity.class, address -> flow.pick(address, "外滩"));
+        second.findViewById(R.id.confirm).performClick();
+        flow.until("the price again", () -> texts(second.findViewById(R.id.booking_txt_price)).contains("元"));
+        assertEquals(carTypes, carTypeUrl(second));
         second.findViewById(R.id.confirm).performClick();
         flow.until("the refusal", () -> "您有正在进行的订单".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(second.isFinishing());

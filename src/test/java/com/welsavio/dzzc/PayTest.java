@@ -22,6 +22,9 @@ import com.welsavio.dzzc.surface.OrderDetailActivity;
 import com.welsavio.dzzc.wxapi.WXPayEntryActivity;
 import com.welsavio.dzzc.wxapi.WXPayRegister;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Paying the bill: the pay-way picker, Alipay's answer, WeChat's answer through WXPayEntryActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +81,35 @@ public class PayTest {
         assertFalse(button(bill).isEnabled());
         bill.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(bill).getResultCode());
+    }
+
+    /** The pay tap before the pay-way scans end: a loading dialog waits, then the last scan puts the picker on the screen. */
+    @Test
+    public void payTappedBeforeTheScansEndWaitsThenOpensThePicker() {
+        CountDownLatch scanning = new CountDownLatch(1);
+        ActivityController<OrderDetailActivity> controller = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("com.welsavio.dzzc.intent.orderId", order(200)));
+        OrderDetailActivity bill = controller.get();
+        ReflectionHelpers.setField(bill, "alipayTask", new PayTask(bill) {
+            @Override
+            public boolean checkAccountIfExist() { // a slow scan of the Alipay account
+                try {
+                    return scanning.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        controller.setup();
+        waitFor("bill", () -> button(bill).isEnabled());
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        button(bill).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // 正在检查支付接口状态
+        scanning.countDown();
+        waitFor("pay-way picker", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(picker.isShowing() && picker.getContentView().isAttachedToWindow());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Pays through WeChat; the stand-in's answer comes back through WXPayEntryActivity, which closes. */

@@ -20,12 +20,12 @@ import com.welsavio.dzzc.surface.MainActivity;
 
 public class CarStateService extends Service {
 
-	private boolean cancelled = true;
-	private boolean isOnRequest = false;
+	private volatile boolean cancelled = true;
+	private volatile boolean isOnRequest = false;
 	private int requestIntervalSeconds = -1;
 	private final static int NOTIFICATION_ID = 2;
-	private Notification feeNotification;
-	private NotificationManager feeNotificationManager;
+	private volatile Notification feeNotification;
+	private volatile NotificationManager feeNotificationManager;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -109,9 +109,14 @@ public class CarStateService extends Service {
 										}
 									});
 								} else if (theReturnModel.getData().getStatus() == 100) {
-									feeNotification.contentView.setTextViewText(R.id.notification_fee_content, String
-											.format(ResourcesHelper.getString(R.string.detail_fee_single_Text), theReturnModel.getData().getTotalAmount()));
-									feeNotificationManager.notify(NOTIFICATION_ID, feeNotification);
+									// Null until onStartCommand sets them (after starting this thread) and again after onDestroy
+									final Notification theNotification = feeNotification;
+									final NotificationManager theNotificationManager = feeNotificationManager;
+									if (theNotification != null && theNotificationManager != null) {
+										theNotification.contentView.setTextViewText(R.id.notification_fee_content, String
+												.format(ResourcesHelper.getString(R.string.detail_fee_single_Text), theReturnModel.getData().getTotalAmount()));
+										theNotificationManager.notify(NOTIFICATION_ID, theNotification);
+									}
 									UiThreadHandler.postOnceDelayed(new Runnable() {
 
 										@Override

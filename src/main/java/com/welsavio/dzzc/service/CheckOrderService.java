@@ -14,8 +14,8 @@ import com.welsavio.common.util.Utils;
 
 public class CheckOrderService extends Service {
 
-	private boolean cancelled = true;
-	private boolean isOnRequest = false;
+	private volatile boolean cancelled = true;
+	private volatile boolean isOnRequest = false;
 	private int requestIntervalSeconds = 0;
 
 	@Override
@@ -35,6 +35,8 @@ public class CheckOrderService extends Service {
 					};
 				}.start();
 			}
+		} else if (cancelled) {
+			stopSelf();
 		}
 		return Service.START_NOT_STICKY;
 	}

@@ -63,7 +63,7 @@ public class DownloadUpdateService extends Service {
 					theFormat.setMinimumIntegerDigits(2);
 					theFormat.setMinimumFractionDigits(2);
 					theFormat.setMaximumFractionDigits(2);
-					String theRatio = theFormat.format((double) current / (double) count);
+					String theRatio = theFormat.format(count > 0 ? (double) current / (double) count : 0);
 					updateNotification.setLatestEventInfo(DownloadUpdateService.this, fileName, ResourcesHelper.getString(R.string.download_update_ratio) + theRatio, updatePendingIntent);
 					DownloadUpdateService.this.startForeground(NOTIFICATION_ID, updateNotification);
 				}

@@ -13,8 +13,8 @@ import com.welsavio.common.util.LogUtil;
 
 public class OrderStateService extends Service {
 
-	private boolean cancelled = true;
-	private boolean isOnRequest = false;
+	private volatile boolean cancelled = true;
+	private volatile boolean isOnRequest = false;
 	private int passSeconds = 0;
 	private int requestIntervalSeconds = -1;
 
@@ -49,11 +49,12 @@ public class OrderStateService extends Service {
 
 	private void getResponseState() {
 		while (!cancelled) {
+			final int thePassSeconds = passSeconds;
 			UiThreadHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
-					PushHelper.getInstance().onTimeCounter(passSeconds);
+					PushHelper.getInstance().onTimeCounter(thePassSeconds);
 				}
 			});
 			passSeconds++;

@@ -318,7 +318,7 @@ public class BookingActivity extends BaseFragmentActivity
 		PlanNode fromNode = PlanNode.withLocation(new LatLng(orderCreate.getFromAddress().getLat(), orderCreate.getFromAddress()
 				.getLng()));
 		PlanNode toNode = PlanNode.withLocation(new LatLng(orderCreate.getToAddress().getLat(), orderCreate.getToAddress().getLng()));
-		RoutePlanSearch theRoutePlanSearch = RoutePlanSearch.newInstance();
+		final RoutePlanSearch theRoutePlanSearch = RoutePlanSearch.newInstance();
 		theRoutePlanSearch.setOnGetRoutePlanResultListener(new OnGetRoutePlanResultListener()
 		{
 			@Override
@@ -334,6 +334,7 @@ public class BookingActivity extends BaseFragmentActivity
 			@Override
 			public void onGetDrivingRouteResult(DrivingRouteResult result)
 			{
+				theRoutePlanSearch.destroy();
 				if ((result == null) || (result.error != SearchResult.ERRORNO.NO_ERROR) || (result.getRouteLines() == null)
 						|| (result.getRouteLines().size() <= 0))
 				{
@@ -350,6 +351,7 @@ public class BookingActivity extends BaseFragmentActivity
 					return;
 				}
 
+				distance = 0;
 				for (DrivingRouteLine.DrivingStep theDrivingStep : theDrivingSteps)
 				{
 					distance += theDrivingStep.getDistance();
@@ -454,9 +456,9 @@ public class BookingActivity extends BaseFragmentActivity
 				"http://m.carservice.example:20301/carType/specialCar/list?areaName=%1$s&scheOnTime=%2$s&startAddress=%3$s&endAddress=%4$s&scheMiles=%5$s",
 
 				new Object[]
-						{ orderCreate.getSlectCity().getAreaName(), orderCreate.getOrderTime().toString("yyyy-MM-dd HH:mm:ss"),
-								orderCreate.getFromAddress().getName() + orderCreate.getFromAddress().getAddress(),
-								orderCreate.getToAddress().getName() + orderCreate.getToAddress().getAddress(), distance });
+						{ Uri.encode(orderCreate.getSlectCity().getAreaName()), Uri.encode(orderCreate.getOrderTime().toString("yyyy-MM-dd HH:mm:ss")),
+								Uri.encode(orderCreate.getFromAddress().getName() + orderCreate.getFromAddress().getAddress()),
+								Uri.encode(orderCreate.getToAddress().getName() + orderCreate.getToAddress().getAddress()), distance });
 
 		Intent feedbackWebViewIntent = new Intent(this, WebActivity.class);
 		feedbackWebViewIntent.putExtra("com.welsavio.common.ui.webview.WebViewModel", carTypePriceWebViewModel);

@@ -194,6 +194,14 @@ public class LoginActivity extends BaseFragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (null != theSMSTimeCount) {
+			theSMSTimeCount.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// Routes through back() so the system back key plays the same reverse slide as the title
 		// bar button.

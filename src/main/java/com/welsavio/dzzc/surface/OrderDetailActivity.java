@@ -407,8 +407,8 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 						payTvw.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								// Set before requestForPay so the scan threads' later calls also
-								// open the picker when the user clicks before scanning ends.
+								// Set before requestForPay so the scans' later posts also open
+								// the picker when the user clicks before scanning ends.
 								payRequest = true;
 								requestForPay();
 							}
@@ -435,11 +435,11 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Runs on its own thread. Each scan sets its flag and then calls requestForPay, so
-				// whichever finishes last can open the picker.
+				// Runs on its own thread. Each scan sets its flag and then posts requestForPay to the UI
+				// thread, so whichever finishes last can open the picker.
 				alipayEnable = alipayTask.checkAccountIfExist();
 				alipayChecked = true;
-				requestForPay();
+				UiThreadHandler.post(requestForPayRunnable);
 			}
 		}).start();
 
@@ -449,10 +449,17 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 			public void run() {
 				wechatpayEnable = wechatPayApi.isWXAppInstalled() && wechatPayApi.isWXAppSupportAPI();
 				wechatpayChecked = true;
-				requestForPay();
+				UiThreadHandler.post(requestForPayRunnable);
 			}
 		}).start();
 	}
+
+	private Runnable requestForPayRunnable = new Runnable() {
+		@Override
+		public void run() {
+			requestForPay();
+		}
+	};
 
 	/***
 	 * 请求支付
@@ -460,9 +467,10 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 	private void requestForPay() {
 		// 扫描完并且发起支付
 		if (alipayChecked && wechatpayChecked && payRequest) {
-			// Called from both scan threads and from the pay click. The picker opens only on the
-			// call that finds both scans done and a pay request made. If the click comes first, a
-			// loading dialog waits and the last scan thread opens the picker.
+			// Called on the UI thread from the pay click and from both scans' posts. The picker opens
+			// only on the call that finds both scans done and a pay request made, which it takes up.
+			// If the click comes first, a loading dialog waits and the last scan opens the picker.
+			payRequest = false;
 			DialogHelper.removeLoadingDialog();
 			// Message.obtain with the handler makes the picker's reply arrive in messageHandler.
 			Message message = Message.obtain(messageHandler);

@@ -81,6 +81,13 @@ public class SplashActivity extends BaseFragmentActivity {
             mHandler.sendEmptyMessageDelayed(MSG_IN_MAIN, TIME_LEAST_MAIN);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before its delay ends opens no screen.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
     /**
      * 跳转到主界面
      */

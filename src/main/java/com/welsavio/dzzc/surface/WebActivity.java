@@ -147,7 +147,7 @@ public class WebActivity extends BaseFragmentActivity {
                 this.finish();
             } else {
                 webViewExtension.goBack();
-                if (TextUtil.isEmpty(titleBarView.getTitle().toString())) {
+                if (!TextUtil.isEmpty(titleBarView.getTitle().toString())) {
                     if (titleBarView.getTitle().toString().equals(ResourcesHelper.getString(R.string.my_ticket_rules))) {
                         setWebTitle(getResources().getString(R.string.my_ticket_title));
                     }

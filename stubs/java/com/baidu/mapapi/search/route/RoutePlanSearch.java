@@ -12,6 +12,7 @@ import java.util.Collections;
 public class RoutePlanSearch {
 
 	private OnGetRoutePlanResultListener listener;
+	private boolean destroyed;
 
 	public static RoutePlanSearch newInstance() {
 		return new RoutePlanSearch();
@@ -21,9 +22,9 @@ public class RoutePlanSearch {
 		this.listener = listener;
 	}
 
-	/** False (nothing sent) without a listener or either end point. */
+	/** False (nothing sent) without a listener or either end point, or once destroyed. */
 	public boolean drivingSearch(DrivingRoutePlanOption option) {
-		if (listener == null || option.from == null || option.to == null || option.from.location == null || option.to.location == null) {
+		if (destroyed || listener == null || option.from == null || option.to == null || option.from.location == null || option.to.location == null) {
 			return false;
 		}
 		int metres = (int) Math.round(PlaceData.distance(option.from.location, option.to.location));
@@ -37,5 +38,10 @@ public class RoutePlanSearch {
 			}
 		});
 		return true;
+	}
+
+	/** Releases the search: later requests are refused; one already sent still answers. */
+	public void destroy() {
+		destroyed = true;
 	}
 }
