@@ -61,7 +61,9 @@ public class PayTest {
 
     @Test
     public void alipayAnswerDecidesTheBill() {
-        OrderDetailActivity bill = bill(order(200)).get();
+        int orderId = order(200);
+        OrderDetailActivity bill = bill(orderId).get();
+        OrderDetailActivity second = bill(orderId).get(); // the same bill, opened twice
         String label = button(bill).getText().toString();
 
         payWith(bill, R.id.alipay_layout);
@@ -79,6 +81,10 @@ public class PayTest {
         waitFor("paid", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("订单已完成", button(bill).getText().toString());
         assertFalse(button(bill).isEnabled());
+        server().markPaid(orderId);
+        payWith(second, R.id.alipay_layout); // the server refuses to sign for a paid order
+        waitFor("refused", () -> "订单已支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(button(second).isEnabled());
         bill.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(bill).getResultCode());
     }

@@ -556,6 +556,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 
 						} else {
 							DialogHelper.removeLoadingDialog();
+							payTvw.setEnabled(true);
 							ToastHelper.showShortInfo(theReturnModel.getMessage());
 						}
 					}
@@ -599,6 +600,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 							wechatPayApi.sendReq(wechatPayReq);
 						} else {
 							DialogHelper.removeLoadingDialog();
+							payTvw.setEnabled(true);
 							ToastHelper.showShortInfo(theReturnModel.getMessage());
 						}
 					}
