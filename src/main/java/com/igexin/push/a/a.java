@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class a implements com.igexin.push.core.c.a
 {
 
-    private static a a_4;
+    private static a instance;
 
     public a() {
     }
@@ -25,22 +25,22 @@ public class a implements com.igexin.push.core.c.a
      * Created on first use; later calls return the same instance.
      */
     public static a a() {
-        if (a_4 == null)
+        if (instance == null)
         {
-            a_4 = new a();
+            instance = new a();
         }
-        return a_4;
+        return instance;
     }
 
-    final void a(SQLiteDatabase sqlitedatabase, int i)
+    final void a(SQLiteDatabase sqlitedatabase, int id)
     {
-        sqlitedatabase.delete("config", "id = ?", new String[] { "" + i });
+        sqlitedatabase.delete("config", "id = ?", new String[] { "" + id });
     }
 
-    void a(SQLiteDatabase sqlitedatabase, int i, String value)
+    void a(SQLiteDatabase sqlitedatabase, int id, String value)
     {
         ContentValues contentvalues = new ContentValues();
-        contentvalues.put("id", Integer.valueOf(i));
+        contentvalues.put("id", Integer.valueOf(id));
         contentvalues.put("value", value);
         // replace inserts or overwrites: when id is the table's unique key, saving an id again
         // overwrites its row instead of adding one.
@@ -50,10 +50,10 @@ public class a implements com.igexin.push.core.c.a
     /**
      * Byte form, used for ids 20 to 22, which are read back with getBlob.
      */
-    void a(SQLiteDatabase sqlitedatabase, int i, byte value[])
+    void a(SQLiteDatabase sqlitedatabase, int id, byte value[])
     {
         ContentValues contentvalues = new ContentValues();
-        contentvalues.put("id", Integer.valueOf(i));
+        contentvalues.put("id", Integer.valueOf(id));
         contentvalues.put("value", value);
         sqlitedatabase.replace("config", null, contentvalues);
     }
@@ -140,7 +140,7 @@ public class a implements com.igexin.push.core.c.a
                     case 7:
                         if (!text.equals("null"))
                         {
-                            k.m_2 = Boolean.valueOf(text);
+                            k.m = Boolean.valueOf(text);
                         }
                         break;
 
@@ -323,7 +323,7 @@ public class a implements com.igexin.push.core.c.a
         a(sqlitedatabase, 4, String.valueOf(k.j));
         a(sqlitedatabase, 5, String.valueOf(k.k));
         a(sqlitedatabase, 6, String.valueOf(k.l));
-        a(sqlitedatabase, 7, String.valueOf(k.m_2));
+        a(sqlitedatabase, 7, String.valueOf(k.m));
         a(sqlitedatabase, 8, String.valueOf(k.n));
         a(sqlitedatabase, 9, String.valueOf(k.o));
         a(sqlitedatabase, 10, String.valueOf(k.r));

@@ -3,12 +3,12 @@ package com.igexin.push.a;
 class f extends com.igexin.push.c.d
 {
 
-    final a a_7;
+    final a owner;
 
     f(a owner)
     {
         super();
-        a_7 = owner;
+        this.owner = owner;
     }
 
     @Override
@@ -16,24 +16,24 @@ class f extends com.igexin.push.c.d
     {
         // Writes text ids 4 to 19 and id 23, plus ids 21 and 22 encoded with g.D. k.y and k.z must
         // be non-null here because getBytes is called on them directly.
-        a_7.a(c, 4, String.valueOf(k.j));
-        a_7.a(c, 5, String.valueOf(k.k));
-        a_7.a(c, 6, String.valueOf(k.l));
-        a_7.a(c, 7, String.valueOf(k.m_2));
-        a_7.a(c, 8, String.valueOf(k.n));
-        a_7.a(c, 9, String.valueOf(k.o));
-        a_7.a(c, 10, String.valueOf(k.r));
-        a_7.a(c, 11, String.valueOf(k.s));
-        a_7.a(c, 12, String.valueOf(k.t));
-        a_7.a(c, 13, String.valueOf(k.p));
-        a_7.a(c, 14, String.valueOf(k.q));
-        a_7.a(c, 15, String.valueOf(k.h));
-        a_7.a(c, 16, String.valueOf(k.i));
-        a_7.a(c, 17, String.valueOf(k.u));
-        a_7.a(c, 18, String.valueOf(k.v));
-        a_7.a(c, 19, String.valueOf(k.w));
-        a_7.a(c, 21, com.igexin.a.a.a.a.b(k.y.getBytes(), com.igexin.push.core.g.D));
-        a_7.a(c, 22, com.igexin.a.a.a.a.b(k.z.getBytes(), com.igexin.push.core.g.D));
-        a_7.a(c, 23, String.valueOf(k.A));
+        owner.a(c, 4, String.valueOf(k.j));
+        owner.a(c, 5, String.valueOf(k.k));
+        owner.a(c, 6, String.valueOf(k.l));
+        owner.a(c, 7, String.valueOf(k.m));
+        owner.a(c, 8, String.valueOf(k.n));
+        owner.a(c, 9, String.valueOf(k.o));
+        owner.a(c, 10, String.valueOf(k.r));
+        owner.a(c, 11, String.valueOf(k.s));
+        owner.a(c, 12, String.valueOf(k.t));
+        owner.a(c, 13, String.valueOf(k.p));
+        owner.a(c, 14, String.valueOf(k.q));
+        owner.a(c, 15, String.valueOf(k.h));
+        owner.a(c, 16, String.valueOf(k.i));
+        owner.a(c, 17, String.valueOf(k.u));
+        owner.a(c, 18, String.valueOf(k.v));
+        owner.a(c, 19, String.valueOf(k.w));
+        owner.a(c, 21, com.igexin.a.a.a.a.b(k.y.getBytes(), com.igexin.push.core.g.D));
+        owner.a(c, 22, com.igexin.a.a.a.a.b(k.z.getBytes(), com.igexin.push.core.g.D));
+        owner.a(c, 23, String.valueOf(k.A));
     }
 }

@@ -3,12 +3,12 @@ package com.igexin.push.a;
 class g extends com.igexin.push.c.d
 {
 
-    final a a_7;
+    final a owner;
 
     g(a owner)
     {
         super();
-        a_7 = owner;
+        this.owner = owner;
     }
 
     @Override
@@ -19,7 +19,7 @@ class g extends com.igexin.push.c.d
         if (k.x != null)
         {
             byte bytes[] = com.igexin.a.a.a.a.b(com.igexin.push.core.a.f.a().b(k.x).getBytes(), com.igexin.push.core.g.D);
-            a_7.a(c, 20, bytes);
+            owner.a(c, 20, bytes);
         }
     }
 }

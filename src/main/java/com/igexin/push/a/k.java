@@ -12,7 +12,7 @@ public class k
     public static boolean j;              // id 4
     public static boolean k;              // id 5
     public static boolean l;              // id 6
-    public static boolean m_2;            // id 7
+    public static boolean m;            // id 7
     public static boolean n;              // id 8
     public static boolean o;              // id 9
     public static boolean r;              // id 10

@@ -13,9 +13,9 @@ import java.util.concurrent.ThreadFactory;
 public class d
 {
 
-    private static d a_4;
+    private static d instance;
 
-    private final ExecutorService a_5 = Executors.newSingleThreadExecutor(new ThreadFactory() {
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable runnable)
         {
@@ -25,15 +25,15 @@ public class d
         }
     });
 
-    private SQLiteDatabase b_5;
+    private SQLiteDatabase database;
 
     public static d c()
     {
-        if (a_4 == null)
+        if (instance == null)
         {
-            a_4 = new d();
+            instance = new d();
         }
-        return a_4;
+        return instance;
     }
 
     /**
@@ -41,13 +41,13 @@ public class d
      */
     public void a(SQLiteDatabase sqlitedatabase)
     {
-        b_5 = sqlitedatabase;
+        database = sqlitedatabase;
     }
 
     public void a(final com.igexin.push.c.d task, boolean flag, boolean flag1)
     {
-        task.c = b_5;
-        a_5.execute(new Runnable() {
+        task.c = database;
+        executor.execute(new Runnable() {
             @Override
             public void run()
             {

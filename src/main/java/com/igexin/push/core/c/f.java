@@ -12,15 +12,15 @@ import com.igexin.push.core.g;
 public class f
 {
 
-    private static f a_4;
+    private static f instance;
 
     public static f a()
     {
-        if (a_4 == null)
+        if (instance == null)
         {
-            a_4 = new f();
+            instance = new f();
         }
-        return a_4;
+        return instance;
     }
 
     /**
