@@ -285,9 +285,8 @@ public class a implements com.igexin.push.core.c.a
                     for (Iterator iterator = k.x.b().keySet().iterator(); iterator.hasNext();)
                     {
                         // Each entry's c() is a file name relative to the directory in g.ag.
-                        String fileName = ((com.igexin.push.core.bean.e)k.x.b().get(iterator.next())).c();
-                        String path = (new StringBuilder()).append(com.igexin.push.core.g.ag).append("/").append(fileName).toString();
-                        File file = new File(path);
+                        String fileName = k.x.b().get(iterator.next()).c();
+                        File file = new File(com.igexin.push.core.g.ag + "/" + fileName);
                         if (file.exists())
                         {
                             file.delete();
