@@ -54,7 +54,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			String time = new SimpleDateFormat(Constant.DEFAULT_DATETIME_FORMATTER).format(new Date());
 			String dir = Utils.getSDCardPath() + Constant.TRACE_LOG_DIR;
 			FileUtil.mkDir(dir);
-			FileUtil.appString(dir + File.separator + Constant.TRACE_LOG,
+			FileUtil.appendString(dir + File.separator + Constant.TRACE_LOG,
 					time + " " + thread.getName() + "\n" + writer.toString() + "\n");
 		} catch (Throwable e) {
 			// 写日志失败时仍要交给原来的处理器

@@ -24,11 +24,11 @@ public class CommonHttpRequest<DataModel extends BaseModel> {
 	private static Executor pool;
 	private boolean autoShowError = false;
 
-	public CommonHttpRequest(boolean theAutoReportWidthError) {
+	public CommonHttpRequest(boolean theAutoShowError) {
 		if (pool == null) {
 			pool = Executors.newFixedThreadPool(3);
 		}
-		this.autoShowError = theAutoReportWidthError;
+		this.autoShowError = theAutoShowError;
 	}
 
 	/**

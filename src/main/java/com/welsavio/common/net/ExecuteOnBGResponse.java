@@ -12,12 +12,12 @@ import com.welsavio.dzzc.R;
  */
 public class ExecuteOnBGResponse<DataModel extends BaseModel> {
 
-    private DataModel dataMode;
+    private DataModel dataModel;
     private boolean isAutoShowError = false;
     private ResponseListener<DataModel> responseListener;
 
-    public ExecuteOnBGResponse(DataModel dataMode, boolean isAutoShowError, ResponseListener<DataModel> responseListener) {
-        this.dataMode = dataMode;
+    public ExecuteOnBGResponse(DataModel dataModel, boolean isAutoShowError, ResponseListener<DataModel> responseListener) {
+        this.dataModel = dataModel;
         this.isAutoShowError = isAutoShowError;
         this.responseListener = responseListener;
     }
@@ -31,38 +31,38 @@ public class ExecuteOnBGResponse<DataModel extends BaseModel> {
     public void onSuccess(final String requestResultString) {
         if (responseListener != null) {
             try {
-                DataModel theParsedModel = (DataModel) GsonHelper.getTypedGsonBuilder().create().fromJson(requestResultString, dataMode.getClass());
+                DataModel theParsedModel = (DataModel) GsonHelper.getTypedGsonBuilder().create().fromJson(requestResultString, dataModel.getClass());
                 // An empty body parses to null; the request's own model then reports it as a format error.
-                dataMode = theParsedModel != null ? theParsedModel : dataMode;
-                if (dataMode.getResult()) {
-                    responseListener.onSuccess(dataMode);
+                dataModel = theParsedModel != null ? theParsedModel : dataModel;
+                if (dataModel.getResult()) {
+                    responseListener.onSuccess(dataModel);
                 } else {
                     if (isAutoShowError) {
                         UiThreadHandler.postOnceDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ToastHelper.showShortInfo(dataMode.getMessage());
+                                ToastHelper.showShortInfo(dataModel.getMessage());
                             }
                         });
                     } else {
-                        responseListener.onError(dataMode);
+                        responseListener.onError(dataModel);
                     }
                 }
-                responseListener.onFinish(dataMode);
+                responseListener.onFinish(dataModel);
             } catch (Exception theException) {
-                dataMode.setResult(false);
+                dataModel.setResult(false);
                 // 数据格式错误
-                dataMode.setCode(-100);
-                dataMode.setMessage(theException.getMessage());
+                dataModel.setCode(-100);
+                dataModel.setMessage(theException.getMessage());
                 if (isAutoShowError) {
                     UiThreadHandler.postOnceDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ToastHelper.showShortInfo(dataMode.getMessage());
+                            ToastHelper.showShortInfo(dataModel.getMessage());
                         }
                     });
                 } else {
-                    responseListener.onFail(dataMode);
+                    responseListener.onFail(dataModel);
                 }
             }
         }
@@ -78,18 +78,18 @@ public class ExecuteOnBGResponse<DataModel extends BaseModel> {
             errorMessage = ResourcesHelper.getString(R.string.server_error_tip);
         }
 
-        dataMode.setResult(false);
-        dataMode.setCode(httpStatusCode);
-        dataMode.setMessage(errorMessage);
+        dataModel.setResult(false);
+        dataModel.setCode(httpStatusCode);
+        dataModel.setMessage(errorMessage);
         if (isAutoShowError) {
             UiThreadHandler.postOnceDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ToastHelper.showShortInfo(dataMode.getMessage());
+                    ToastHelper.showShortInfo(dataModel.getMessage());
                 }
             });
         } else if (responseListener != null) {
-            responseListener.onFail(dataMode);
+            responseListener.onFail(dataModel);
         }
     }
 }

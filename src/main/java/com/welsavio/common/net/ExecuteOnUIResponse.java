@@ -15,11 +15,11 @@ public class ExecuteOnUIResponse<DataModel extends BaseModel> extends AjaxCallBa
 
     private boolean isAutoShowError = false;
 
-    private DataModel dataMode;
+    private DataModel dataModel;
     private ResponseListener<DataModel> responseListener;
 
-    public ExecuteOnUIResponse(DataModel dataMode, boolean isAutoShowError, ResponseListener<DataModel> responseListener) {
-        this.dataMode = dataMode;
+    public ExecuteOnUIResponse(DataModel dataModel, boolean isAutoShowError, ResponseListener<DataModel> responseListener) {
+        this.dataModel = dataModel;
         this.isAutoShowError = isAutoShowError;
         this.responseListener = responseListener;
     }
@@ -40,29 +40,29 @@ public class ExecuteOnUIResponse<DataModel extends BaseModel> extends AjaxCallBa
         super.onSuccess(requestResultString);
         if (responseListener != null) {
             try {
-                DataModel theParsedModel = (DataModel) GsonHelper.getTypedGsonBuilder().create().fromJson(requestResultString, dataMode.getClass());
+                DataModel theParsedModel = (DataModel) GsonHelper.getTypedGsonBuilder().create().fromJson(requestResultString, dataModel.getClass());
                 // An empty body parses to null; the request's own model then reports it as a format error.
-                dataMode = theParsedModel != null ? theParsedModel : dataMode;
+                dataModel = theParsedModel != null ? theParsedModel : dataModel;
 
-                if (dataMode.getResult()) {
-                    responseListener.onSuccess(dataMode);
+                if (dataModel.getResult()) {
+                    responseListener.onSuccess(dataModel);
                 } else {
                     if (isAutoShowError) {
-                        ToastHelper.showShortInfo(dataMode.getMessage());
+                        ToastHelper.showShortInfo(dataModel.getMessage());
                     } else {
-                        responseListener.onError(dataMode);
+                        responseListener.onError(dataModel);
                     }
                 }
-                responseListener.onFinish(dataMode);
+                responseListener.onFinish(dataModel);
             } catch (Exception theException) {
-                dataMode.setResult(false);
+                dataModel.setResult(false);
                 // 数据格式错误
-                dataMode.setCode(-100);
-                dataMode.setMessage(theException.getMessage());
+                dataModel.setCode(-100);
+                dataModel.setMessage(theException.getMessage());
                 if (isAutoShowError) {
-                    ToastHelper.showShortInfo(dataMode.getMessage());
+                    ToastHelper.showShortInfo(dataModel.getMessage());
                 } else {
-                    responseListener.onFail(dataMode);
+                    responseListener.onFail(dataModel);
                 }
             }
         }
@@ -80,13 +80,13 @@ public class ExecuteOnUIResponse<DataModel extends BaseModel> extends AjaxCallBa
             errorMessage = ResourcesHelper.getString(R.string.server_error_tip);
         }
 
-        dataMode.setResult(false);
-        dataMode.setCode(httpStatusCode);
-        dataMode.setMessage(errorMessage);
+        dataModel.setResult(false);
+        dataModel.setCode(httpStatusCode);
+        dataModel.setMessage(errorMessage);
         if (isAutoShowError) {
-            ToastHelper.showShortInfo(dataMode.getMessage());
+            ToastHelper.showShortInfo(dataModel.getMessage());
         } else if (responseListener != null) {
-            responseListener.onFail(dataMode);
+            responseListener.onFail(dataModel);
         }
     }
 }

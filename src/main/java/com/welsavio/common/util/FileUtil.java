@@ -48,7 +48,7 @@ public class FileUtil {
      * @param filename
      * @param result
      */
-    public static void appString(String filename, String result) {
+    public static void appendString(String filename, String result) {
         // Empty filename or text does nothing. Otherwise the text is encoded with the platform
         // default charset and appended after any existing content. Errors are printed and not
         // passed to the caller.
@@ -472,7 +472,7 @@ public class FileUtil {
      *
      * @return
      */
-    public static String isFindFile() {
+    public static String findTraceLogFile() {
         String path = Utils.getSDCardPath() + Constant.TRACE_LOG_DIR + File.separator + "traceLog.log";
         File file = new File(path);
         if (file.exists()) {
@@ -740,7 +740,7 @@ public class FileUtil {
         FileOutputStream fos;
 
         try {
-            // Overwrites any existing content, unlike appString, which appends.
+            // Overwrites any existing content, unlike appendString, which appends.
             fos = new FileOutputStream(f);
             fos.write(result.getBytes());
             fos.flush();
