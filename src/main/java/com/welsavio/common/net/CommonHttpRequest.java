@@ -1,6 +1,7 @@
 package com.welsavio.common.net;
 
 import com.welsavio.common.model.BaseModel;
+import com.welsavio.common.util.Constant;
 import com.welsavio.common.util.LogUtil;
 
 import java.util.concurrent.Executor;
@@ -155,7 +156,7 @@ public class CommonHttpRequest<DataModel extends BaseModel> {
 
 		FinalHttp theFinalHttp = new FinalHttp();
 
-		theFinalHttp.configTimeout(30000);
+		theFinalHttp.configTimeout(Constant.REQUEST_TIMEOUT);
 		// With retry=true the library's default retry count stays in effect. Only false forces
 		// zero retries.
 		if (!needRetry) {

@@ -17,6 +17,7 @@ import com.welsavio.common.model.TypePriceResultModel;
 import com.welsavio.common.model.VersionResultModel;
 import com.welsavio.common.model.WeChatPayResultModel;
 import com.welsavio.common.model.transport.TokenHelper;
+import com.welsavio.common.util.Constant;
 import com.welsavio.common.util.MD5;
 import com.welsavio.common.util.OrderCreateUtil;
 import com.welsavio.common.util.TextUtil;
@@ -132,7 +133,7 @@ public class CommonRequest {
         if (OrderCreateUtil.getInstance().canGetCarType(false)) {
             AjaxHttpParams requestHttpParams = AjaxHttpParams.newInstance();
             put(requestHttpParams, "areaName", OrderCreateUtil.getInstance().getSlectCity().getAreaName());
-            put(requestHttpParams, "scheOnTime", OrderCreateUtil.getInstance().getOrderTime().toString("yyyy-MM-dd HH:mm:ss"));
+            put(requestHttpParams, "scheOnTime", OrderCreateUtil.getInstance().getOrderTime().toString(Constant.DEFAULT_DATETIME_FORMATTER));
             put(requestHttpParams, "startAddress", OrderCreateUtil.getInstance().getFromAddress().getTotalAddressName());
             put(requestHttpParams, "endAddress", OrderCreateUtil.getInstance().getToAddress().getTotalAddressName());
             put(requestHttpParams, "scheMiles", distance);

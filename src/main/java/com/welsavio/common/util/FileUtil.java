@@ -473,7 +473,7 @@ public class FileUtil {
      * @return
      */
     public static String findTraceLogFile() {
-        String path = Utils.getSDCardPath() + Constant.TRACE_LOG_DIR + File.separator + "traceLog.log";
+        String path = Utils.getSDCardPath() + Constant.TRACE_LOG_DIR + File.separator + Constant.TRACE_LOG;
         File file = new File(path);
         if (file.exists()) {
             return path;
