@@ -96,9 +96,8 @@ public class DZZCApp extends Application {
 		AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
 		// The cast comes before the division so the result is not integer-truncated. Example:
 		// level 6 of max 15 gives 0.4.
-		float volume = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC)
+		return (float) am.getStreamVolume(AudioManager.STREAM_MUSIC)
 				/ am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		return volume;
 	}
 
 	/**

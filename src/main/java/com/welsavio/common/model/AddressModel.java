@@ -158,9 +158,7 @@ public class AddressModel implements Serializable {
 
 		GsonBuilder gsonBuilder = GsonHelper.getTypedGsonBuilder();
 		Gson gson = gsonBuilder.create();
-		String resultInfo = gson.toJson(this);
-
-		return resultInfo;
+		return gson.toJson(this);
 	}
 
 	/**
@@ -171,7 +169,6 @@ public class AddressModel implements Serializable {
 
 		GsonBuilder gsonBuilder = GsonHelper.getTypedGsonBuilder();
 		Gson gson = gsonBuilder.create();
-		AddressModel resultModel = gson.fromJson(jsonString, AddressModel.class);
-		return resultModel;
+		return gson.fromJson(jsonString, AddressModel.class);
 	}
 }

@@ -143,9 +143,7 @@ public class CommonHttpRequest<DataModel extends BaseModel> {
 
 	private HttpClient getHttpClient(boolean needRetry, boolean needKeepAlive) {
 
-		FinalHttp theFinalHttp = getFinalHttp(needRetry, needKeepAlive);
-
-		return theFinalHttp.getHttpClient();
+		return getFinalHttp(needRetry, needKeepAlive).getHttpClient();
 	}
 
 	/**

@@ -94,14 +94,11 @@ public class UserHelper {
 	}
 
 	public static AddressModel getCompanyAddress() {
-		AddressModel address = new AddressModel();
-
-		return address;
+		return new AddressModel();
 	}
 
 	public static AddressModel getHomeAddress() {
-		AddressModel address = new AddressModel();
-		return address;
+		return new AddressModel();
 	}
 
 	public interface OnUserInfoGetLisenter {
