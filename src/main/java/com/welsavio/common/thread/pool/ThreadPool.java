@@ -57,7 +57,7 @@ public abstract class ThreadPool {
 				});
 
 		// allowCoreThreadTimeOut exists from API 9 on.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			mPool.allowCoreThreadTimeOut(timeout);
 		}
 	}
