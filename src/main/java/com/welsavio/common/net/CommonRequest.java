@@ -315,12 +315,12 @@ public class CommonRequest {
      */
     public static String getTokenAndEncryptUrl(String requestUrl) {
         //参数
-        AjaxHttpParams filedHttpParams = AjaxHttpParams.newInstance();
-        put(filedHttpParams, "userToken", TokenHelper.getUserToken());
+        AjaxHttpParams requestHttpParams = AjaxHttpParams.newInstance();
+        put(requestHttpParams, "userToken", TokenHelper.getUserToken());
 
-        putEncryptFields(filedHttpParams, true);
+        putEncryptFields(requestHttpParams, true);
 
-        return requestUrl + "?" + filedHttpParams.getParamString();
+        return requestUrl + "?" + requestHttpParams.getParamString();
     }
 
     /**

@@ -389,8 +389,8 @@ public class FileUtil {
         return dirs.listFiles(filter);
     }
 
-    public static File getImageFile(String shopName) {
-        return new File(Constant.ANNOUNCEMENT_CAR_IMG + shopName);
+    public static File getImageFile(String imageName) {
+        return new File(Constant.ANNOUNCEMENT_CAR_IMG + imageName);
     }
 
     public static InputStream getInputStream(Uri uri) {
