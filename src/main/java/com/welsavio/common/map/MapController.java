@@ -496,12 +496,12 @@ public class MapController {
 	 */
 	private BaiduMap.OnMapClickListener theOnMapClickListener = new BaiduMap.OnMapClickListener() {
 		@Override
-		public boolean onMapPoiClick(MapPoi arg0) {
+		public boolean onMapPoiClick(MapPoi poi) {
 			return false;
 		}
 		
 		@Override
-		public void onMapClick(LatLng arg0) {
+		public void onMapClick(LatLng point) {
 			// Only in location state, and only if the location bubble was replaced or hidden.
 			if (currentMapShownState.equals(MapShownState.location)){
 				if (locationInfoWindow != null && !isLocationInfoWindowShow){
