@@ -114,7 +114,7 @@ public class DriverSlidingDrawer extends BaseLayout {
 
 				@Override
 				public void onClick(View v) {
-					Intent phoneIntent = new Intent("android.intent.action.VIEW",
+					Intent phoneIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("tel:" + theCar.getDriverMoible()));
 					getContext().startActivity(phoneIntent);
 				}

@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JsPromptResult;
@@ -135,7 +136,7 @@ public class WebViewExtension extends WebView {
 		mProgressView = LayoutInflater.from(getContext()).inflate(R.layout.web_progress, null);
 		mProgressBar = (ProgressBar)mProgressView.findViewById(R.id.progressBarWebView);
         mProgressView.setVisibility(View.GONE);
-        addView(mProgressView, -1, -1);
+        addView(mProgressView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	private boolean filterMethods(String methodName) {
@@ -447,7 +448,7 @@ public class WebViewExtension extends WebView {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.endsWith(".apk")) {
-                Intent intentapk = new Intent("android.intent.action.VIEW",
+                Intent intentapk = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url));
                 mContext.startActivity(intentapk);
             } else if (url.startsWith("tel:")) {
