@@ -68,7 +68,7 @@ public class HotCityAdapter extends BaseAdapter implements SectionIndexer{
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder;
-		final CityModel theClass = theCityList.get(position);
+		final CityModel theCity = theCityList.get(position);
 		// The letter header is shown only for position 0, decided on every bind since a recycled
 		// row comes with the header of the position it showed before; its text is whatever the
 		// layout provides.
@@ -88,7 +88,7 @@ public class HotCityAdapter extends BaseAdapter implements SectionIndexer{
 			viewHolder.cityLetter.setVisibility(View.VISIBLE);
 		}
 
-		viewHolder.cityName.setText(theClass.getAreaName());
+		viewHolder.cityName.setText(theCity.getAreaName());
 		
 		return view;
 	}

@@ -62,8 +62,8 @@ public class CommonAddressItem extends RelativeLayout implements View.OnClickLis
 		tag.setText(tagId);
 	}
 	
-	public void setLineShow(boolean is){
-		if(is){
+	public void setLineShow(boolean show){
+		if(show){
 			line.setVisibility(View.VISIBLE);
 		}else{
 			line.setVisibility(View.GONE);

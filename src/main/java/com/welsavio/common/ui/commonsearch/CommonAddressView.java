@@ -54,8 +54,8 @@ public class CommonAddressView extends LinearLayout {
 	}
 
 	
-	public void setCompanyLine(boolean is) {
-		company.setLineShow(is);
+	public void setCompanyLine(boolean show) {
+		company.setLineShow(show);
 	}
 
 	
@@ -70,8 +70,8 @@ public class CommonAddressView extends LinearLayout {
 	}
 
 	
-	public void setHomeLine(boolean is) {
-		home.setLineShow(is);
+	public void setHomeLine(boolean show) {
+		home.setLineShow(show);
 	}
 	
 	/**

@@ -116,14 +116,14 @@ public class CommonSearchBar extends RelativeLayout {
 		
 		@Override
 		public void afterTextChanged(Editable s) {
-			// This local shadows the EditText field. Trimming makes whitespace-only text count as
-			// empty, which reports onClear and hides the clear button.
-			String input = s.toString().trim();
-			if(TextUtil.isEmpty(input)){
+			// Trimming makes whitespace-only text count as empty, which reports onClear and hides the
+			// clear button.
+			String text = s.toString().trim();
+			if(TextUtil.isEmpty(text)){
 				searchBarListener.onClear();
 				hideView(clear);
 			}else{
-				searchBarListener.onInputChange(input);
+				searchBarListener.onInputChange(text);
 				showView(clear);
 			}
 		}

@@ -489,11 +489,11 @@ public class CommonDialog extends BaseDialog {
 	 * An empty argument does nothing. On success with a non-empty bitmap, it is kept for later
 	 * shows and, if the view exists, shown at once whatever the icon type.
 	 */
-	public void updatePinkIconShow(String thePhoneNumber)
+	public void updatePinkIconShow(String theIconUrl)
 	{
-		if(!TextUtil.isEmpty(thePhoneNumber))
+		if(!TextUtil.isEmpty(theIconUrl))
 		{
-			ImageFetcher.fetch(thePhoneNumber, new ImageFetcher.ImageloadCallback() {
+			ImageFetcher.fetch(theIconUrl, new ImageFetcher.ImageloadCallback() {
 				
 				@Override
 				public void onSuccess(Bitmap picbitmap) {

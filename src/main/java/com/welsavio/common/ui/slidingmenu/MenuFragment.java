@@ -99,12 +99,12 @@ public class MenuFragment extends SlideFragment {
 										.getString(R.string.order_list_title);
 								myOrderListWebViewModel.url = CommonRequest
 										.getTokenAndEncryptUrl("http://m.taxi-service.example:20301/specialorder/list");
-								Intent feedbackWebViewIntent = new Intent(
+								Intent webViewIntent = new Intent(
 										getActivity(), WebActivity.class);
-								feedbackWebViewIntent.putExtra(
+								webViewIntent.putExtra(
 										"com.welsavio.common.ui.webview.WebViewModel",
 										myOrderListWebViewModel);
-								startActivity(feedbackWebViewIntent);
+								startActivity(webViewIntent);
 							}
 
 							@Override
@@ -139,17 +139,17 @@ public class MenuFragment extends SlideFragment {
 							@Override
 							public void onGet() {
 								DialogHelper.removeLoadingDialog();
-								WebViewModel myOrderListWebViewModel = new WebViewModel();
-								myOrderListWebViewModel.title = ResourcesHelper
+								WebViewModel myWalletWebViewModel = new WebViewModel();
+								myWalletWebViewModel.title = ResourcesHelper
 										.getString(R.string.wallet_title);
-								myOrderListWebViewModel.url = CommonRequest
+								myWalletWebViewModel.url = CommonRequest
 										.getTokenAndEncryptUrl("http://m.taxi-service.example:20301/coupon/list");
-								Intent feedbackWebViewIntent = new Intent(
+								Intent webViewIntent = new Intent(
 										getActivity(), WebActivity.class);
-								feedbackWebViewIntent.putExtra(
+								webViewIntent.putExtra(
 										"com.welsavio.common.ui.webview.WebViewModel",
-										myOrderListWebViewModel);
-								startActivity(feedbackWebViewIntent);
+										myWalletWebViewModel);
+								startActivity(webViewIntent);
 							}
 
 							@Override
@@ -189,12 +189,12 @@ public class MenuFragment extends SlideFragment {
 										.getString(R.string.receipt_title);
 								myReceiptWebViewModel.url = CommonRequest
 										.getTokenAndEncryptUrl("http://m.taxi-service.example:20301/SpecialInvoice/SpecialInvoiceCreate");
-								Intent feedbackWebViewIntent = new Intent(
+								Intent webViewIntent = new Intent(
 										getActivity(), WebActivity.class);
-								feedbackWebViewIntent.putExtra(
+								webViewIntent.putExtra(
 										"com.welsavio.common.ui.webview.WebViewModel",
 										myReceiptWebViewModel);
-								startActivity(feedbackWebViewIntent);
+								startActivity(webViewIntent);
 							}
 
 							@Override
