@@ -234,20 +234,19 @@ public class MapHelper {
 	/*
 	 * 获取正在定位气泡对象
 	 * @param theLatLng 定位LatLng
-	 * @return retInfoWindow 正在定位气泡对象
+	 * @return 正在定位气泡对象
 	 */
 	public static InfoWindow getLocationInfoWindow(LatLng theLatLng){
 		// This layout has no fields filled in and is shown while the address is still unknown.
 		View loadingLocationPop = LayoutInflater.from(DZZCApp.getInstance()).inflate(R.layout.loading_location_pop, null);
-		InfoWindow retInfoWindow = new InfoWindow(loadingLocationPop, theLatLng, yOffsetInfoWindow);
-		return retInfoWindow;
+		return new InfoWindow(loadingLocationPop, theLatLng, yOffsetInfoWindow);
 	}
 	
 	/*
 	 * 刷新定位详细信息气泡对象
 	 * @param theAddress 地址气泡对象
 	 * @param theOnClickListener 点击气泡事件
-	 * @return retInfoWindow 显示定位信息的气泡
+	 * @return 显示定位信息的气泡
 	 */
 	public static InfoWindow refreshLocationInfoWindow(AddressModel theAddress, View.OnClickListener theOnClickListener){
 		View currentLocationPop = LayoutInflater.from(DZZCApp.getInstance()).inflate(R.layout.current_location_pop, null);
@@ -259,8 +258,7 @@ public class MapHelper {
 		locationNameView.setText(theAddress.getName());
 		TextView locationAddressView = (TextView)currentLocationPop.findViewById(R.id.current_location_address_tvw);
 		locationAddressView.setText(theAddress.getAddress());
-		InfoWindow retInfoWindow = new InfoWindow(currentLocationPop, new LatLng(theAddress.getLat(), theAddress.getLng()), yOffsetInfoWindow);
-		return retInfoWindow;
+		return new InfoWindow(currentLocationPop, new LatLng(theAddress.getLat(), theAddress.getLng()), yOffsetInfoWindow);
 	}
 	
 	/*
@@ -270,8 +268,7 @@ public class MapHelper {
 	public static TwoTextViewInfoWindow showWaitResponseInfoWindow(LatLng theLatLng){
 		// Each call inflates a new view, so text set on one bubble never carries over to the next.
 		View twoTextViewPop = LayoutInflater.from(DZZCApp.getInstance()).inflate(R.layout.two_textview_pop, null);
-		TwoTextViewInfoWindow retInfoWindow = new TwoTextViewInfoWindow(twoTextViewPop, theLatLng, yOffsetInfoWindow);
-		return retInfoWindow;
+		return new TwoTextViewInfoWindow(twoTextViewPop, theLatLng, yOffsetInfoWindow);
 	}
 	
 	/*
@@ -293,7 +290,6 @@ public class MapHelper {
 	 */
 	public static DrivingStateInfoWindow showDrivingInfoWindow(LatLng theLatLng){
 		View drivingViewPop = LayoutInflater.from(DZZCApp.getInstance()).inflate(R.layout.driving_state_pop, null);
-		DrivingStateInfoWindow retInfoWindow = new DrivingStateInfoWindow(drivingViewPop, theLatLng, yOffsetInfoWindow);
-		return retInfoWindow;
+		return new DrivingStateInfoWindow(drivingViewPop, theLatLng, yOffsetInfoWindow);
 	}
 }
