@@ -117,7 +117,9 @@ public class MenuSettingsTest {
         TestSupport.waitFor("the no-update toast", () -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         server.setLatestVersion("2.0", false, "修复若干问题");
         settings.findViewById(R.id.layout_update).performClick();
-        TestSupport.waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the checking dialog shows first, so wait for the one with the update button
+        TestSupport.waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("立即更新"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         String texts = TestSupport.texts(dialog.getWindow().getDecorView());
         assertTrue(texts, texts.contains("版本更新\n修复若干问题\n") && texts.contains("以后再说") && texts.contains("立即更新"));
