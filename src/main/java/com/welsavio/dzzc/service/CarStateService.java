@@ -14,6 +14,7 @@ import com.welsavio.common.helper.ResourcesHelper;
 import com.welsavio.common.model.CarStateResultModel;
 import com.welsavio.common.net.CommonRequest;
 import com.welsavio.common.net.ResponseListener;
+import com.welsavio.common.util.Constant;
 import com.welsavio.common.util.LogUtil;
 import com.welsavio.dzzc.R;
 import com.welsavio.dzzc.surface.MainActivity;
@@ -75,7 +76,7 @@ public class CarStateService extends Service {
 	private void getResponseState(final int orderId) {
 		while (!cancelled) {
 			if (!isOnRequest) {
-				if (requestIntervalSeconds < 0 || requestIntervalSeconds >= 5) {
+				if (requestIntervalSeconds < 0 || requestIntervalSeconds >= Constant.SLOW_REQUEST_INTERVAL_SECONDS) {
 					isOnRequest = true;
 					requestIntervalSeconds = 0;
 					CommonRequest.getCarState(new ResponseListener<CarStateResultModel>() {
@@ -91,7 +92,7 @@ public class CarStateService extends Service {
 							if (!theReturnModel.getResult()) {
 								stopSelf();
 							} else {
-								if (theReturnModel.getData().getStatus() == 400) {
+								if (theReturnModel.getData().getStatus() == Constant.ORDER_CANCLED) {
 									stopSelf();
 									UiThreadHandler.postOnceDelayed(new Runnable() {
 
@@ -100,7 +101,7 @@ public class CarStateService extends Service {
 											PushHelper.getInstance().onOrderCanceled();
 										}
 									});
-								} else if (theReturnModel.getData().getStatus() == 50) {
+								} else if (theReturnModel.getData().getStatus() == Constant.ORDER_ONPICK) {
 									UiThreadHandler.postOnceDelayed(new Runnable() {
 
 										@Override
@@ -108,7 +109,7 @@ public class CarStateService extends Service {
 											PushHelper.getInstance().onGoingToPassenger(theReturnModel);
 										}
 									});
-								} else if (theReturnModel.getData().getStatus() == 100) {
+								} else if (theReturnModel.getData().getStatus() == Constant.ORDER_ONEXECUTE) {
 									// Null until onStartCommand sets them (after starting this thread) and again after onDestroy
 									final Notification theNotification = feeNotification;
 									final NotificationManager theNotificationManager = feeNotificationManager;
@@ -124,7 +125,7 @@ public class CarStateService extends Service {
 											PushHelper.getInstance().onReceivedPassenger(theReturnModel);
 										}
 									});
-								} else if (theReturnModel.getData().getStatus() == 200) {
+								} else if (theReturnModel.getData().getStatus() == Constant.ORDER_UNPAID) {
 									stopSelf();
 									UiThreadHandler.postOnceDelayed(new Runnable() {
 

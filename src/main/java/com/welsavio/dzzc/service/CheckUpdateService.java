@@ -9,6 +9,7 @@ import com.welsavio.common.helper.PushHelper;
 import com.welsavio.common.model.VersionResultModel;
 import com.welsavio.common.net.CommonRequest;
 import com.welsavio.common.net.ResponseListener;
+import com.welsavio.common.util.Constant;
 import com.welsavio.common.util.LogUtil;
 import com.welsavio.common.util.Utils;
 
@@ -53,7 +54,7 @@ public class CheckUpdateService extends Service {
 	private void getResponseUpdate() {
 		while (!cancelled) {
 			if (!isOnRequest) {
-				if (requestIntervalSeconds >= 3) {
+				if (requestIntervalSeconds >= Constant.FAST_REQUEST_INTERVAL_SECONDS) {
 					isOnRequest = true;
 					requestIntervalSeconds = 0;
 

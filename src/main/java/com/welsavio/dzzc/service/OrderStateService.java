@@ -9,6 +9,7 @@ import com.welsavio.common.helper.PushHelper;
 import com.welsavio.common.model.OrderStateResultModel;
 import com.welsavio.common.net.CommonRequest;
 import com.welsavio.common.net.ResponseListener;
+import com.welsavio.common.util.Constant;
 import com.welsavio.common.util.LogUtil;
 
 public class OrderStateService extends Service {
@@ -60,7 +61,7 @@ public class OrderStateService extends Service {
 			passSeconds++;
 
 			if (!isOnRequest) {
-				if (requestIntervalSeconds < 0 || requestIntervalSeconds >= 3) {
+				if (requestIntervalSeconds < 0 || requestIntervalSeconds >= Constant.FAST_REQUEST_INTERVAL_SECONDS) {
 					isOnRequest = true;
 					requestIntervalSeconds = 0;
 					CommonRequest.getOrderState(new ResponseListener<OrderStateResultModel>() {

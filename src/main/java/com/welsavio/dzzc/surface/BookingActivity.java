@@ -37,6 +37,7 @@ import com.welsavio.common.ui.bookingdatepicker.BookingDatePicker;
 import com.welsavio.common.ui.commontitle.CommonTitleBar;
 import com.welsavio.common.ui.component.UiHelper;
 import com.welsavio.common.ui.webview.WebViewModel;
+import com.welsavio.common.util.Constant;
 import com.welsavio.common.util.OrderCreateUtil;
 import com.welsavio.common.util.TextUtil;
 import com.welsavio.common.util.Utils;
@@ -122,7 +123,7 @@ public class BookingActivity extends BaseFragmentActivity
 		setContentView(R.layout.booking_activity);
 		overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 
-		if (orderCreate.getOrderType() == 0)
+		if (orderCreate.getOrderType() == Constant.DIRECT_ORDER)
 		{
 			setTitleBarDisplay(R.string.directly_car_title);
 
@@ -405,7 +406,7 @@ public class BookingActivity extends BaseFragmentActivity
 	{
 		DZZCApp.getInstance().playSound(R.raw.sfx_click);
 		Message localMessage = Message.obtain(messageHandler);
-		localMessage.what = 1;
+		localMessage.what = MSG_TYPE_DATE_TIME;
 		new BookingDatePicker(this, findViewById(android.R.id.content), localMessage).showDialog();
 	}
 
@@ -422,9 +423,9 @@ public class BookingActivity extends BaseFragmentActivity
 			Intent selectFromAddressIntent = new Intent();
 			selectFromAddressIntent.setClass(this, AddressActivity.class);
 
-			selectFromAddressIntent.putExtra("com.welsavio.dzzc.intent.serachAddressType", (orderCreate.getOrderType() == 0)
+			selectFromAddressIntent.putExtra("com.welsavio.dzzc.intent.serachAddressType", (orderCreate.getOrderType() == Constant.DIRECT_ORDER)
 					? 3 : 5);
-			startActivityForResult(selectFromAddressIntent, (orderCreate.getOrderType() == 0) ? 3 : 5);
+			startActivityForResult(selectFromAddressIntent, (orderCreate.getOrderType() == Constant.DIRECT_ORDER) ? 3 : 5);
 		}
 	}
 
@@ -438,9 +439,9 @@ public class BookingActivity extends BaseFragmentActivity
 		{
 			Intent selectFromAddressIntent = new Intent();
 			selectFromAddressIntent.setClass(this, AddressActivity.class);
-			selectFromAddressIntent.putExtra("com.welsavio.dzzc.intent.serachAddressType", (orderCreate.getOrderType() == 0)
+			selectFromAddressIntent.putExtra("com.welsavio.dzzc.intent.serachAddressType", (orderCreate.getOrderType() == Constant.DIRECT_ORDER)
 					? 4 : 6);
-			startActivityForResult(selectFromAddressIntent, (orderCreate.getOrderType() == 0) ? 4 : 6);
+			startActivityForResult(selectFromAddressIntent, (orderCreate.getOrderType() == Constant.DIRECT_ORDER) ? 4 : 6);
 		}
 	}
 

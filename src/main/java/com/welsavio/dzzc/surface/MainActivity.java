@@ -60,6 +60,7 @@ import com.welsavio.common.ui.driverinfo.DriverSlidingDrawer;
 import com.welsavio.common.ui.slidingmenu.DZDrawerLayout;
 import com.welsavio.common.ui.slidingmenu.MenuFragment;
 import com.welsavio.common.ui.userinfo.UserInfoHelper;
+import com.welsavio.common.util.Constant;
 import com.welsavio.common.util.LocUtil;
 import com.welsavio.common.util.LogUtil;
 import com.welsavio.common.util.OrderCreateUtil;
@@ -293,7 +294,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 		// Order type 100 marks a booking and 0 a direct ride; onCarHasAccepted keeps tracking the
 		// car only for type 0 or when no order model exists.
-		OrderCreateUtil.getInstance().setOrderType(100);
+		OrderCreateUtil.getInstance().setOrderType(Constant.BOOK_ORDER);
 		// The label is hidden while the zoom animation plays and restored after 1500 ms;
 		// BookingActivity starts when the animation ends.
 		bookingBtn.setText(null);
@@ -333,7 +334,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 		// Direct ride uses order type 0, which later makes an accepted order continue into car
 		// tracking.
-		OrderCreateUtil.getInstance().setOrderType(0);
+		OrderCreateUtil.getInstance().setOrderType(Constant.DIRECT_ORDER);
 		directBtn.setText(null);
 		final Animation theAnimation = AnimationUtils.loadAnimation(this, R.anim.booking_button_zoom_alpha);
 		UiThreadHandler.postOnceDelayed(new Runnable() {
@@ -917,7 +918,7 @@ public class MainActivity extends BaseFragmentActivity {
 				OrderCreateModel theOrderCreateModel = OrderCreateUtil.getInstance().getOrderCreateModel(false);
 				// A direct order, or one with no stored model, goes on to car tracking; a booking
 				// returns to the main screen and shows the accepted notice.
-				if (theOrderCreateModel == null || theOrderCreateModel.getOrderType() == 0) {
+				if (theOrderCreateModel == null || theOrderCreateModel.getOrderType() == Constant.DIRECT_ORDER) {
 					startCheckCarState(theReturnModel, false);
 				} else {
 					stopOrderStateService();

@@ -29,6 +29,7 @@ import com.welsavio.common.ui.component.CommonDialog;
 import com.welsavio.common.ui.component.FiveStar;
 import com.welsavio.common.ui.pay.AliPayResult;
 import com.welsavio.common.ui.pay.PaywayPicker;
+import com.welsavio.common.util.Constant;
 import com.welsavio.common.util.Variable;
 import com.welsavio.dzzc.R;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -181,8 +182,8 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 		case RESULT_OK:
-			// 500 is the request code used when the review screen is opened below.
-			if (requestCode == 500) {
+			// REFRESH_STATUS is the request code used when the review screen is opened below.
+			if (requestCode == Constant.REFRESH_STATUS) {
 				// 已评价，移除评价按钮
 				isOrderStateChangedOrEvaluate = true;
 				// After a review, the subtitle and its listener are cleared so the entry can't be
@@ -249,9 +250,9 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 					theOrderDetail = theReturnModel;
 
 					// 根据返回订单详情判断显示评价页
-					if (theOrderDetail.getData().getOrderState() != 400
-							&& theOrderDetail.getData().getOrderState() != 0
-							&& theOrderDetail.getData().getOrderState() != 50
+					if (theOrderDetail.getData().getOrderState() != Constant.ORDER_CANCLED
+							&& theOrderDetail.getData().getOrderState() != Constant.ORDER_UNEXECUTE
+							&& theOrderDetail.getData().getOrderState() != Constant.ORDER_ONPICK
 							&& theOrderDetail.getData().getEvalStar() <= 0) {
 						// 显示评价
 						titleBarView.setSubTitle(ResourcesHelper.getString(R.string.orderdetail_sub_title));
@@ -271,8 +272,8 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 									intent.putExtra("com.welsavio.dzzc.intent.orderDetail_DriverEvalStr", theOrderDetail.getData().getDriverEvalStr());
 									intent.putExtra("com.welsavio.dzzc.intent.orderDetail_DriverMobile", theOrderDetail.getData().getDriverMobile());
 									// The result comes back to onActivityResult under request code
-									// 500.
-									startActivityForResult(intent, 500);
+									// REFRESH_STATUS.
+									startActivityForResult(intent, Constant.REFRESH_STATUS);
 								}
 							}
 						});
@@ -325,7 +326,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 					needPay.setText(String.format(ResourcesHelper.getString(R.string.detail_fee_single_Text), theOrderDetail.getData().getTotalAmount()));
 
 					// 订单状态
-					if (theOrderDetail.getData().getOrderState() == 0) {
+					if (theOrderDetail.getData().getOrderState() == Constant.ORDER_UNEXECUTE) {
 						// 设置点击事件
 						payTvw.setEnabled(true);
 						payTvw.setText(R.string.cancel_trip_btn_cancel);
@@ -380,8 +381,8 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 							}
 						});
 
-					} else if (theOrderDetail.getData().getOrderState() == 50
-							|| theOrderDetail.getData().getOrderState() == 100) {
+					} else if (theOrderDetail.getData().getOrderState() == Constant.ORDER_ONPICK
+							|| theOrderDetail.getData().getOrderState() == Constant.ORDER_ONEXECUTE) {
 						// 订单进行中
 						payTvw.setEnabled(true);
 						payTvw.setText(R.string.recovery_btn_wait_arrival_ok);
@@ -398,7 +399,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 							}
 						});
 
-					} else if (theOrderDetail.getData().getOrderState() == 200) {
+					} else if (theOrderDetail.getData().getOrderState() == Constant.ORDER_UNPAID) {
 						// 需支付模式
 						// 扫描可用支付方式
 						checkPayStatus();
@@ -414,7 +415,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 							}
 						});
 
-					} else if (theOrderDetail.getData().getOrderState() == 300) {
+					} else if (theOrderDetail.getData().getOrderState() == Constant.ORDER_COMPLETE) {
 						payTvw.setText(R.string.order_complete);
 					} else {
 						payTvw.setText(R.string.order_cancled);

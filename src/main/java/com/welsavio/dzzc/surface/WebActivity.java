@@ -22,6 +22,7 @@ import com.welsavio.common.helper.ToastHelper;
 import com.welsavio.common.ui.commontitle.CommonTitleBar;
 import com.welsavio.common.ui.webview.WebViewExtension;
 import com.welsavio.common.ui.webview.WebViewModel;
+import com.welsavio.common.util.Constant;
 import com.welsavio.common.util.LogUtil;
 import com.welsavio.common.util.TextUtil;
 import com.welsavio.common.util.ViewUtil;
@@ -128,7 +129,7 @@ public class WebActivity extends BaseFragmentActivity {
         switch (resultCode) {
         case RESULT_OK:
             // 从订单详情返回时刷新页面
-            if (requestCode == 500) {
+            if (requestCode == Constant.REFRESH_STATUS) {
                 webViewExtension.reload();
             }
             break;
@@ -197,7 +198,7 @@ public class WebActivity extends BaseFragmentActivity {
                             // NumberFormatException.
                             bundle.putInt("com.welsavio.dzzc.intent.orderId", Integer.parseInt(orderId));
                             details.putExtras(bundle);
-                            WebActivity.this.startActivityForResult(details, 500);
+                            WebActivity.this.startActivityForResult(details, Constant.REFRESH_STATUS);
                         }
                     }
                 } else {
