@@ -37,7 +37,7 @@ public class CarStateService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		LogUtil.i("检查车辆状态Service开始...");
 		if (cancelled) {
-			final int theOrderId = intent.getIntExtra("com.welsavio.dzzc.intent.orderId", 0);
+			final int theOrderId = intent.getIntExtra(Constant.ORDER_ID, 0);
 			if (theOrderId > 0) {
 				cancelled = false;
 				new Thread() {

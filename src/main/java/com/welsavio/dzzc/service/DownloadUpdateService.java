@@ -39,8 +39,8 @@ public class DownloadUpdateService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (cancelled) {
 			cancelled = false;
-			downloadUrl = intent.getStringExtra("com.welsavio.dzzc.intent.downloadUrl");
-			fileName = "示例约车" + intent.getStringExtra("com.welsavio.dzzc.intent.version");
+			downloadUrl = intent.getStringExtra(Constant.UPDATE_DOWNLOAD_URLNAME);
+			fileName = "示例约车" + intent.getStringExtra(Constant.UPDATE_DOWNLOAD_VERSIONNAME);
 			FileUtil.mkDir(Utils.getSDCardPath() + Constant.DOWNLOAD_VERSION_DIR);
 			String fileFullName = Utils.getSDCardPath() + Constant.DOWNLOAD_VERSION_DIR + File.separator + fileName + ".apk";
 

@@ -184,7 +184,7 @@ public class BookingActivity extends BaseFragmentActivity
 						calculateTravelPrice();
 						break;
 					case 2:
-						Uri theUri = Uri.parse(data.getStringExtra("com.welsavio.dzzc.intent.callBackUrl"));
+						Uri theUri = Uri.parse(data.getStringExtra(Constant.CALLBACK_URL_VALUE));
 						String value = theUri.getQueryParameter("value");
 						String text = theUri.getQueryParameter("text");
 						if (TextUtil.isEmpty(value) || TextUtil.isEmpty(text))
@@ -457,12 +457,12 @@ public class BookingActivity extends BaseFragmentActivity
 				"http://m.carservice.example:20301/carType/specialCar/list?areaName=%1$s&scheOnTime=%2$s&startAddress=%3$s&endAddress=%4$s&scheMiles=%5$s",
 
 				new Object[]
-						{ Uri.encode(orderCreate.getSlectCity().getAreaName()), Uri.encode(orderCreate.getOrderTime().toString("yyyy-MM-dd HH:mm:ss")),
+						{ Uri.encode(orderCreate.getSlectCity().getAreaName()), Uri.encode(orderCreate.getOrderTime().toString(Constant.DEFAULT_DATETIME_FORMATTER)),
 								Uri.encode(orderCreate.getFromAddress().getName() + orderCreate.getFromAddress().getAddress()),
 								Uri.encode(orderCreate.getToAddress().getName() + orderCreate.getToAddress().getAddress()), distance });
 
 		Intent feedbackWebViewIntent = new Intent(this, WebActivity.class);
-		feedbackWebViewIntent.putExtra("com.welsavio.common.ui.webview.WebViewModel", carTypePriceWebViewModel);
+		feedbackWebViewIntent.putExtra(WebActivity.DATA_MODEL, carTypePriceWebViewModel);
 		startActivityForResult(feedbackWebViewIntent, 2);
 	}
 
@@ -507,7 +507,7 @@ public class BookingActivity extends BaseFragmentActivity
 						{
 							orderCreate.getOrderCreateModel(true);
 							Intent sendOrderIntent = new Intent(BookingActivity.this, MainActivity.class);
-							sendOrderIntent.putExtra("com.welsavio.dzzc.intent.mainActivityAction", "sendOrder");
+							sendOrderIntent.putExtra(Constant.MAIN_ACTIVITY_ACTION, Constant.SEND_ORDER_ACTION);
 							startActivity(sendOrderIntent);
 							back();
 						}

@@ -80,7 +80,7 @@ public class EvaluateActivity extends BaseFragmentActivity {
 
             @Override
             public void onClick(View v) {
-                Intent phoneIntent = new Intent("android.intent.action.VIEW", Uri.parse("tel:" + driverMobile));
+                Intent phoneIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + driverMobile));
                 startActivity(phoneIntent);
             }
         });

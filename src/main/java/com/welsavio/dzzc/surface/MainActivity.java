@@ -476,8 +476,8 @@ public class MainActivity extends BaseFragmentActivity {
 
 									Intent theIntent = new Intent(MainActivity.this, DownloadUpdateService.class);
 									Bundle theBundle = new Bundle();
-									theBundle.putString("com.welsavio.dzzc.intent.downloadUrl", theReturnModel.getData().getAppUrl());
-									theBundle.putString("com.welsavio.dzzc.intent.version", theReturnModel.getData().getVersionNo());
+									theBundle.putString(Constant.UPDATE_DOWNLOAD_URLNAME, theReturnModel.getData().getAppUrl());
+									theBundle.putString(Constant.UPDATE_DOWNLOAD_VERSIONNAME, theReturnModel.getData().getVersionNo());
 									theIntent.putExtras(theBundle);
 									startService(theIntent);
 									// After starting the download for a forced update the app
@@ -838,14 +838,14 @@ public class MainActivity extends BaseFragmentActivity {
 	private void processIntentData() {
 		// Only "sendOrder" and "resumeOrder" are handled; any other action, or none, leaves the
 		// screen unchanged.
-		if (getIntent().getStringExtra("com.welsavio.dzzc.intent.mainActivityAction") != null) {
-			String theAction = getIntent().getStringExtra("com.welsavio.dzzc.intent.mainActivityAction");
-			if (theAction.equals("sendOrder")) {
+		if (getIntent().getStringExtra(Constant.MAIN_ACTIVITY_ACTION) != null) {
+			String theAction = getIntent().getStringExtra(Constant.MAIN_ACTIVITY_ACTION);
+			if (theAction.equals(Constant.SEND_ORDER_ACTION)) {
 				// The wait marker is placed at the current location address stored by
 				// OrderCreateUtil.
 				AddressModel start = OrderCreateUtil.getInstance().getLocationAddress();
 				startCheckOrderState(new LatLng(start.getLat(), start.getLng()));
-			} else if (theAction.equals("resumeOrder")) {
+			} else if (theAction.equals(Constant.RESUME_ORDER_ACTION)) {
 				// A resumed order closes the side menu and resumes without the confirm dialog.
 				switchLeftView(0);
 				checkInProgressOrder(false);
@@ -1015,7 +1015,7 @@ public class MainActivity extends BaseFragmentActivity {
 				// CarStateService.
 				Intent orderDetailIntent = new Intent(MainActivity.this, OrderDetailActivity.class);
 				Bundle orderDetailBundle = new Bundle();
-				orderDetailBundle.putInt("com.welsavio.dzzc.intent.orderId", orderId);
+				orderDetailBundle.putInt(Constant.ORDER_ID, orderId);
 				orderDetailIntent.putExtras(orderDetailBundle);
 				startActivity(orderDetailIntent);
 			}
@@ -1194,7 +1194,7 @@ public class MainActivity extends BaseFragmentActivity {
 		PushHelper.getInstance().registerCarStateListener(theCarStateListener);
 		Intent carStateIntent = new Intent(MainActivity.this, CarStateService.class);
 		Bundle carStateBundle = new Bundle();
-		carStateBundle.putInt("com.welsavio.dzzc.intent.orderId", orderId);
+		carStateBundle.putInt(Constant.ORDER_ID, orderId);
 		carStateIntent.putExtras(carStateBundle);
 		startService(carStateIntent);
 	}

@@ -136,8 +136,8 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 		payTvw.setEnabled(false);
 
 		Intent intent = getIntent();
-		if (intent.hasExtra("com.welsavio.dzzc.intent.orderId"))
-			loadOrderDetail(intent.getIntExtra("com.welsavio.dzzc.intent.orderId", 0));
+		if (intent.hasExtra(Constant.ORDER_ID))
+			loadOrderDetail(intent.getIntExtra(Constant.ORDER_ID, 0));
 	}
 
 	/***
@@ -391,7 +391,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 							@Override
 							public void onClick(View v) {
 								Intent intent = new Intent(OrderDetailActivity.this, MainActivity.class);
-								intent.putExtra("com.welsavio.dzzc.intent.mainActivityAction", "resumeOrder");
+								intent.putExtra(Constant.MAIN_ACTIVITY_ACTION, Constant.RESUME_ORDER_ACTION);
 								startActivity(intent);
 								// back() finishes this screen and reports a change when there is
 								// one, so MainActivity takes over the running order.

@@ -18,6 +18,7 @@ import com.welsavio.common.ui.commontitle.CommonTitleBar;
 import com.welsavio.common.ui.component.CommonDialog;
 import com.welsavio.common.ui.component.SwitchBar;
 import com.welsavio.common.ui.webview.WebViewModel;
+import com.welsavio.common.util.Constant;
 import com.welsavio.common.util.TextUtil;
 import com.welsavio.common.util.Utils;
 import com.welsavio.dzzc.R;
@@ -141,8 +142,8 @@ public class SettingActivity extends BaseFragmentActivity {
 	                                Bundle updateBundle = new Bundle();
 	                                // These extra keys must match the names DownloadUpdateService
 	                                // reads the download url and version under.
-	                                updateBundle.putString("com.welsavio.dzzc.intent.downloadUrl", theReturnModel.getData().getAppUrl());
-	                                updateBundle.putString("com.welsavio.dzzc.intent.version", theReturnModel.getData().getVersionNo());
+	                                updateBundle.putString(Constant.UPDATE_DOWNLOAD_URLNAME, theReturnModel.getData().getAppUrl());
+	                                updateBundle.putString(Constant.UPDATE_DOWNLOAD_VERSIONNAME, theReturnModel.getData().getVersionNo());
 	                                updateIntent.putExtras(updateBundle);
 	                                startService(updateIntent);
 	                            }

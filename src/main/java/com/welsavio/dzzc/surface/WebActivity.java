@@ -176,7 +176,7 @@ public class WebActivity extends BaseFragmentActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean isFilterUrl = false;
-                if (url.startsWith("dztraffic")) {
+                if (url.startsWith(Constant.CUSTOMER_URL_PREFIX)) {
                     isFilterUrl = true;
                     Uri uri = Uri.parse(url);
                     String view_name = uri.getQueryParameter("view");
@@ -184,7 +184,7 @@ public class WebActivity extends BaseFragmentActivity {
                     // callBackUrl with RESULT_OK and this screen closes.
                     if (TextUtil.isEmpty(view_name)) {
                         Intent result = new Intent();
-                        result.putExtra("com.welsavio.dzzc.intent.callBackUrl", url);
+                        result.putExtra(Constant.CALLBACK_URL_VALUE, url);
                         WebActivity.this.setResult(RESULT_OK, result);
                         WebActivity.this.finish();
                     } else {
@@ -196,7 +196,7 @@ public class WebActivity extends BaseFragmentActivity {
                             Bundle bundle = new Bundle();
                             // A missing or non-numeric orderId makes parseInt throw
                             // NumberFormatException.
-                            bundle.putInt("com.welsavio.dzzc.intent.orderId", Integer.parseInt(orderId));
+                            bundle.putInt(Constant.ORDER_ID, Integer.parseInt(orderId));
                             details.putExtras(bundle);
                             WebActivity.this.startActivityForResult(details, Constant.REFRESH_STATUS);
                         }
