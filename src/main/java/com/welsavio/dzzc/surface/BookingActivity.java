@@ -344,7 +344,7 @@ public class BookingActivity extends BaseFragmentActivity
 					return;
 				}
 
-				List<DrivingRouteLine.DrivingStep> theDrivingSteps = ((DrivingRouteLine) result.getRouteLines().get(0)).getAllStep();
+				List<DrivingRouteLine.DrivingStep> theDrivingSteps = result.getRouteLines().get(0).getAllStep();
 				if ((theDrivingSteps == null) || (theDrivingSteps.size() <= 0))
 				{
 					mTxtPrice.setText(ResourcesHelper.getString(R.string.driving_route_get_failed));

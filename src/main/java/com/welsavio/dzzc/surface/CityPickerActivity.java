@@ -159,7 +159,7 @@ public class CityPickerActivity extends BaseFragmentActivity {
                 String str = localCityIndex.getAreaName();
                 // The caller has already lowercased and trimmed the keyword. A city matches if its
                 // name contains the keyword anywhere, or if getSelling of the name starts with it.
-                if (str.indexOf(keyWords.toString()) != -1 || characterParser.getSelling(str).startsWith(keyWords.toString())) {
+                if (str.indexOf(keyWords) != -1 || characterParser.getSelling(str).startsWith(keyWords)) {
                     filterCityList.add(localCityIndex);
                 }
             }

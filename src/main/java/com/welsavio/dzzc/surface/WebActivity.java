@@ -307,8 +307,7 @@ public class WebActivity extends BaseFragmentActivity {
                 webViewExtension.setWebViewModel(mWebViewModel);
                 // 加载页面
                 showProgressDialog("", ResourcesHelper.getString(R.string.webview_loading_txt));
-                String url = mWebViewModel.url;
-                webViewExtension.loadUrl(url);
+                webViewExtension.loadUrl(mWebViewModel.url);
             }
         } else {
             this.finish();
@@ -336,7 +335,7 @@ public class WebActivity extends BaseFragmentActivity {
                 Pattern p = Pattern.compile("[0-9]*");
                 Matcher m = p.matcher(title);
                 if (mWebViewModel.canChangeWebViewTitle && !m.matches()) {
-                    if (!title.toUpperCase().toString().contains("NOT FOUND")) {
+                    if (!title.toUpperCase().contains("NOT FOUND")) {
                         titleBarView.setTitle(title);
                     } else {
                         titleBarView.setTitle(mWebViewModel.title);
