@@ -241,17 +241,17 @@ public class BookingActivity extends BaseFragmentActivity
 			UiHelper.hide(mBtnTimePicker);
 
 			mTxtPickedDay.setText(Utils.getDay(dateTimeText));
-			String[] arrayOfString = Utils.getDate(dateTimeText).split(ResourcesHelper.getString(R.string.month));
-			if ((arrayOfString != null) && (arrayOfString.length > 0))
+			String[] monthAndDay = Utils.getDate(dateTimeText).split(ResourcesHelper.getString(R.string.month));
+			if ((monthAndDay != null) && (monthAndDay.length > 0))
 			{
 				// Zero-pad month and day; the day part still carries its suffix character
-				if (arrayOfString[0].length() < 2)
-					arrayOfString[0] = "0" + arrayOfString[0];
+				if (monthAndDay[0].length() < 2)
+					monthAndDay[0] = "0" + monthAndDay[0];
 
-				if (arrayOfString[1].length() < 3)
-					arrayOfString[1] = "0" + arrayOfString[1];
+				if (monthAndDay[1].length() < 3)
+					monthAndDay[1] = "0" + monthAndDay[1];
 
-				String pickedDate = arrayOfString[0] + ResourcesHelper.getString(R.string.month) + arrayOfString[1];
+				String pickedDate = monthAndDay[0] + ResourcesHelper.getString(R.string.month) + monthAndDay[1];
 
 				mTxtPickedDate.setText(pickedDate);
 				mTxtPickedHourMinute.setText(Utils.getTime(dateTimeText));
@@ -405,9 +405,9 @@ public class BookingActivity extends BaseFragmentActivity
 	public void selectTime(View view)
 	{
 		DZZCApp.getInstance().playSound(R.raw.sfx_click);
-		Message localMessage = Message.obtain(messageHandler);
-		localMessage.what = MSG_TYPE_DATE_TIME;
-		new BookingDatePicker(this, findViewById(android.R.id.content), localMessage).showDialog();
+		Message message = Message.obtain(messageHandler);
+		message.what = MSG_TYPE_DATE_TIME;
+		new BookingDatePicker(this, findViewById(android.R.id.content), message).showDialog();
 	}
 
 	public void selectStartAddress(View view)
@@ -461,9 +461,9 @@ public class BookingActivity extends BaseFragmentActivity
 								Uri.encode(orderCreate.getFromAddress().getName() + orderCreate.getFromAddress().getAddress()),
 								Uri.encode(orderCreate.getToAddress().getName() + orderCreate.getToAddress().getAddress()), distance });
 
-		Intent feedbackWebViewIntent = new Intent(this, WebActivity.class);
-		feedbackWebViewIntent.putExtra(WebActivity.DATA_MODEL, carTypePriceWebViewModel);
-		startActivityForResult(feedbackWebViewIntent, 2);
+		Intent carTypeWebViewIntent = new Intent(this, WebActivity.class);
+		carTypeWebViewIntent.putExtra(WebActivity.DATA_MODEL, carTypePriceWebViewModel);
+		startActivityForResult(carTypeWebViewIntent, 2);
 	}
 
 	public void billConfirm(View view)

@@ -155,12 +155,12 @@ public class CityPickerActivity extends BaseFragmentActivity {
 
         if (!TextUtils.isEmpty(keyWords)) {
             filterCityList.clear();
-            for (CityModel localCityIndex : localList) {
-                String str = localCityIndex.getAreaName();
+            for (CityModel city : localList) {
+                String str = city.getAreaName();
                 // The caller has already lowercased and trimmed the keyword. A city matches if its
                 // name contains the keyword anywhere, or if getSelling of the name starts with it.
                 if (str.indexOf(keyWords) != -1 || characterParser.getSelling(str).startsWith(keyWords)) {
-                    filterCityList.add(localCityIndex);
+                    filterCityList.add(city);
                 }
             }
 
