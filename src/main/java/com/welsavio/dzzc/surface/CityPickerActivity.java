@@ -151,11 +151,11 @@ public class CityPickerActivity extends BaseFragmentActivity {
 
     private void filterData(String keyWords) {
         filterCityList = new ArrayList<CityModel>();
-        List<CityModel> localList = CityListHelper.getCityList();
+        List<CityModel> cityList = CityListHelper.getCityList();
 
         if (!TextUtils.isEmpty(keyWords)) {
             filterCityList.clear();
-            for (CityModel city : localList) {
+            for (CityModel city : cityList) {
                 String str = city.getAreaName();
                 // The caller has already lowercased and trimmed the keyword. A city matches if its
                 // name contains the keyword anywhere, or if getSelling of the name starts with it.
@@ -169,7 +169,7 @@ public class CityPickerActivity extends BaseFragmentActivity {
         } else {
             // With an empty keyword, filterCityList holds the list returned by getCityList itself,
             // and the sort below runs on that list.
-            filterCityList = localList;
+            filterCityList = cityList;
             UiHelper.show(hotCityListView);
             isShowFilterList = false;
         }
@@ -186,7 +186,7 @@ public class CityPickerActivity extends BaseFragmentActivity {
         cityFilterClear.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Setting empty text fires onTextChanged with an empty keyword, which restores the
                 // full list and shows the hot list again.
                 cityFilterEdit.setText("");

@@ -317,7 +317,7 @@ public class MainActivity extends BaseFragmentActivity {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				startActivity(new Intent(MainActivity.this, BookingActivity.class));
 			}
 		});
@@ -356,7 +356,7 @@ public class MainActivity extends BaseFragmentActivity {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 
 				Intent searchAddressIt = new Intent();
 				searchAddressIt.setClass(MainActivity.this, AddressActivity.class);
